@@ -32,6 +32,8 @@ public class Phone {
 	private Thread gl;
 	private volatile boolean drawing;
 	private boolean paused;
+	/** mainIdx when the first logic frame was drawn. */
+	public volatile byte firstFrame = -1;
 
 	public void start() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
@@ -48,6 +50,9 @@ public class Phone {
 			game.onSurfaceCreated(null, null);
 			game.onSurfaceChanged(null, WIDTH, HEIGHT);
 			while (drawing) {
+				if (firstFrame < 0 && game.cntr > 0) {
+					firstFrame = game.mainIdx;
+				}
 				game.onDrawFrame(null);
 				Thread.yield();
 			}

@@ -3522,7 +3522,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 		int wkCycle = ((max2 - min2) / span);
 		if (wkCycle != 0) {
 			val %= (wkCycle * 2);
-			return val < wkCycle ? MIN(min2 + (val * span), max2) : MAX(max2 - ((val - max2) * span), min2);
+			return val < wkCycle ? MIN(min2 + (val * span), max2) : MAX(max2 - ((val - wkCycle) * span), min2);
 		}
 		return 0;
 	}

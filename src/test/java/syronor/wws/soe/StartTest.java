@@ -18,6 +18,7 @@ public class StartTest extends Phone {
 		start();
 		until(() -> game.idx[AppConst.MAIDX] == AppConst.MAIDX_TITLE_MENU);
 		assertEquals(wwsMainA.MAIN_APP, game.mainIdx);
+		assertTrue(firstFrame == wwsMainA.MAIN_INIT_MSG || firstFrame == wwsMainA.MAIN_INIT);
 		assertTrue(game.getContext().getFileStreamPath("save.dat").length() == 61440);
 		assertTrue(game.getContext().getFileStreamPath("option.dat").exists());
 		assertFalse(controller.get().isFinishing());
