@@ -10,13 +10,19 @@ public class AppMain extends wwsMainA implements AppConst {
 	private static final int MENU_BUTTON_HEIGHT = 44;
 	private static final int MENU_BUTTON_SPACE = 8;
 
-	private static final int[] TITLE_BUTTONS = { TITLE_BUTTON_EXIT };
-	private static final int[] TITLE_LABELS = { R.string.title_exit };
+	private static final int[] TITLE_BUTTONS = { TITLE_BUTTON_EXIT, TITLE_BUTTON_OPENING };
+	private static final int[] TITLE_LABELS = { R.string.title_exit, R.string.title_opening };
+
+	/** The opening's last key frame. */
+	static final int OPENING_END = 150;
 
 	protected short[] idx = new short[IDXMAX];
 
 	TouchControlButton menu;
 	private volatile int selected = -1;
+
+	DemonstrationPlayer opening;
+	int openingFrame;
 
 	public AppMain(Context context) {
 		super(context);
@@ -68,18 +74,83 @@ public class AppMain extends wwsMainA implements AppConst {
 	}
 
 
+	private static DemonstrationPlayer.KeyFrame key(int time, float x, float y, float scale, float alpha) {
+		return new DemonstrationPlayer.KeyFrame(time, new DemonstrationPlayer.Vector2f(x, y), 0.0f, new DemonstrationPlayer.Vector2f(scale, scale), new DemonstrationPlayer.Color(1.0f, 1.0f, 1.0f, alpha), true);
+	}
+
+
+	/**
+	 * The opening: a dark fill, then art that fades in, moves and grows, ending on the title art.
+	 * Its BGM plays while it runs.
+	 */
+	protected void initOpening() {
+		opening = new DemonstrationPlayer(getResources(), ib, 0, 0, dispWidth, dispHeight);
+		opening.setBaseScale(dispHeight / 480.0f);
+
+		DemonstrationPlayer.Layer fill = new DemonstrationPlayer.Layer();
+		fill.add(new DemonstrationPlayer.KeyFrame(0, null, 0.0f, null, new DemonstrationPlayer.Color(0.0f, 0.0f, 0.1f, 1.0f), true));
+		fill.add(new DemonstrationPlayer.KeyFrame(OPENING_END, null, 0.0f, null, new DemonstrationPlayer.Color(0.1f, 0.0f, 0.2f, 1.0f), true));
+		opening.add(fill);
+
+		int center = DemonstrationPlayer.Layer.CENTER | DemonstrationPlayer.Layer.MIDDLE;
+		DemonstrationPlayer.Layer first = new DemonstrationPlayer.Layer(R.drawable.op_1_00, center);
+		first.add(key(0, dispCX, dispCY, 1.0f, 0.0f));
+		first.add(key(30, dispCX, dispCY, 1.0f, 1.0f));
+		first.add(key(60, dispCX, dispCY - 120, 0.8f, 0.0f));
+		opening.add(first);
+
+		DemonstrationPlayer.Layer scene = new DemonstrationPlayer.Layer(R.drawable.op_2_00, center);
+		scene.add(key(40, -100, dispCY, 0.5f, 0.0f));
+		scene.add(key(90, dispCX, dispCY, 1.5f, 1.0f));
+		scene.add(key(110, dispCX, dispCY, 1.5f, 0.0f));
+		opening.add(scene);
+
+		DemonstrationPlayer.Layer title = new DemonstrationPlayer.Layer(R.drawable.op_title, center);
+		title.add(key(100, dispCX, dispCY, 0.2f, 0.0f));
+		title.add(key(OPENING_END, dispCX, dispCY, 1.0f, 1.0f));
+		opening.add(title);
+
+		openingFrame = 0;
+		setSoundBGM(R.raw.opening_sound);
+		playSoundBGM(1, 0);
+		DebugOut("opening");
+	}
+
+
+	protected void endOpening() {
+		opening.clear();
+		opening = null;
+		stopSoundBGM();
+	}
+
+
 	@Override
 	protected void initApp() {
-		idx[MAIDX] = MAIDX_TITLE_INIT;
+		idx[MAIDX] = MAIDX_TITLE_OP_INIT;
 	}
 
 
 	@Override
 	protected void procApp() {
 		switch (idx[MAIDX]) {
+			case MAIDX_TITLE_OP_INIT:
+				initOpening();
+				idx[MAIDX] = MAIDX_TITLE_OP_PROC;
+				break;
+			case MAIDX_TITLE_OP_PROC:
+				opening.set(openingFrame);
+				if (openingFrame++ >= OPENING_END || checkKey(kes, KEYB_FIRE) || isTouchFullScreen()) {
+					idx[MAIDX] = MAIDX_TITLE_OP_END;
+				}
+				break;
+			case MAIDX_TITLE_OP_END:
+				endOpening();
+				idx[MAIDX] = MAIDX_TITLE_INIT;
+				break;
 			case MAIDX_TITLE_INIT:
 				openMenu(TITLE_BUTTONS, TITLE_LABELS);
 				idx[MAIDX] = MAIDX_TITLE_MENU;
+				DebugOut("title menu");
 				break;
 			case MAIDX_TITLE_MENU:
 				switch (getSelected()) {
@@ -87,6 +158,10 @@ public class AppMain extends wwsMainA implements AppConst {
 						closeMenu();
 						idx[MAIDX] = MAIDX_TITLE_EXIT_OK;
 						quit();
+						break;
+					case TITLE_BUTTON_OPENING:
+						closeMenu();
+						idx[MAIDX] = MAIDX_TITLE_OP_INIT;
 						break;
 				}
 				break;
@@ -97,6 +172,9 @@ public class AppMain extends wwsMainA implements AppConst {
 	@Override
 	protected void drawApp(Graphics g) {
 		fillAll(g, 0x000020);
+		if (opening != null) {
+			opening.draw(g);
+		}
 	}
 
 
