@@ -19,13 +19,15 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  * Stand-in for the phone that runs the game. Robolectric starts the Activity but never runs
  * GLSurfaceView's GL thread, so this plays its part: window focus, onSurfaceCreated and
  * onSurfaceChanged at a landscape size (800 x 480, so touch points are logical units), then
- * onDrawFrame in a loop; media info for the raw sounds; input as KeyEvents and MotionEvents.
+ * onDrawFrame in a paced loop; media info for the raw sounds; input as KeyEvents and MotionEvents.
  * The tests and PhoneHost drive the game through it; finish() ends what start() began.
  */
 public class Phone {
 	public static final int WIDTH = 800;
 	public static final int HEIGHT = 480;
 	private static final long TIMEOUT = 30000;
+	/** The time between two frames, much shorter than a phone's, but paced like one. */
+	private static final long FRAME_MILLIS = 4;
 
 	public ActivityController<wwsStartA> controller;
 	public AppMain game;
@@ -54,7 +56,11 @@ public class Phone {
 					firstFrame = game.mainIdx;
 				}
 				game.onDrawFrame(null);
-				Thread.yield();
+				try {
+					Thread.sleep(FRAME_MILLIS);
+				} catch (InterruptedException e) {
+					return;
+				}
 			}
 		});
 		gl.start();
