@@ -1,17 +1,30 @@
 package syronor.wws.soe;
 
 import android.content.Context;
+import android.graphics.Rect;
+
+import java.util.HashMap;
 
 /**
- * The game: title menu on top of the wwsMainA engine.
+ * The game: the opening, the title menu and the event script on top of the wwsMainA engine.
+ * It is the host of the event script's ScriptVM.
  */
-public class AppMain extends wwsMainA implements AppConst {
+public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 	private static final int MENU_BUTTON_WIDTH = 240;
 	private static final int MENU_BUTTON_HEIGHT = 44;
 	private static final int MENU_BUTTON_SPACE = 8;
 
-	private static final int[] TITLE_BUTTONS = { TITLE_BUTTON_EXIT, TITLE_BUTTON_OPENING };
-	private static final int[] TITLE_LABELS = { R.string.title_exit, R.string.title_opening };
+	private static final int[] TITLE_BUTTONS = { TITLE_BUTTON_NEWGANE, TITLE_BUTTON_EXIT, TITLE_BUTTON_OPENING };
+	private static final int[] TITLE_LABELS = { R.string.title_newgame, R.string.title_exit, R.string.title_opening };
+
+	static final int FLAG_SIZE = CLEAR_FLAG + 1;
+	static final int GLOBAL_SIZE = 16;
+	private static final String EVENT_FILE = "event.dat";
+	/** Waiting for the fire key (Wait_0), in a bit that no AppConst WAIT_ flag uses. */
+	static final short WAIT_KEY = 0x2000;
+	private static final int TALK_HEIGHT = 120;
+	private static final int TALK_MARGIN = 16;
+	private static final int TALK_PADDING = 12;
 
 	/** The opening's last key frame. */
 	static final int OPENING_END = 150;
@@ -23,6 +36,18 @@ public class AppMain extends wwsMainA implements AppConst {
 
 	DemonstrationPlayer opening;
 	int openingFrame;
+
+	ScriptVM vm;
+	int eventID = ScriptVM.EMPTY_ID;
+	byte eventTrigger = TRG_NONE;
+	short waitFlag = WAIT_NONE;
+	private int waitCount;
+	TextField talk;
+	private Rect talkRect = new Rect();
+	boolean talkVisible;
+	private boolean talkShowAll;
+	private boolean backTouch;
+	private HashMap<Integer, Integer> seIDs = new HashMap<Integer, Integer>();
 
 	public AppMain(Context context) {
 		super(context);
@@ -124,8 +149,232 @@ public class AppMain extends wwsMainA implements AppConst {
 	}
 
 
+	/**
+	 * A new game: the play time and the VM start again, and the event script runs.
+	 */
+	protected void newGame() {
+		resetPlayTime();
+		vm.init(FLAG_SIZE, GLOBAL_SIZE);
+		eventID = vm.loadCode(new DataBuffer(getAssetData(EVENT_FILE)));
+		play();
+		runEvent(TRG_AUTO);
+	}
+
+
+	/**
+	 * Play: the pad and the fire button are on.
+	 */
+	protected void play() {
+		closeMenu();
+		setTouchDirectionEnable(true, false);
+		setTouchFireButtonEnable(true);
+		idx[MAIDX] = MAIDX_MAIN;
+	}
+
+
+	protected void runEvent(byte trigger) {
+		DebugOut("event " + trigger);
+		eventTrigger = trigger;
+		waitFlag = WAIT_NONE;
+		vm.execute(eventID);
+	}
+
+
+	private void resumeEvent() {
+		waitFlag = WAIT_NONE;
+		vm.execute(eventID);
+	}
+
+
+	/**
+	 * Waits of a running event. Fire or a tap shows the whole talk page, turns to the next, or
+	 * after the last one lets the script go on.
+	 */
+	private void procEvent() {
+		boolean fire = checkKey(kes, KEYB_FIRE) | isTapped();
+		switch (waitFlag) {
+			case WAIT_TALK:
+				if (fire) {
+					if (!talk.isPageEnd()) {
+						talk.pageEnd();
+					} else if (talk.isEnd()) {
+						resumeEvent();
+					} else {
+						talk.pageNext();
+					}
+				} else if (talkShowAll) {
+					talk.pageEnd();
+				} else {
+					talk.forward();
+				}
+				break;
+			case WAIT_TIME:
+				if (--waitCount <= 0) {
+					resumeEvent();
+				}
+				break;
+			case WAIT_KEY:
+				if (fire) {
+					resumeEvent();
+				}
+				break;
+		}
+	}
+
+
+	private boolean isTapped() {
+		boolean tapped = backTouch;
+		backTouch = false;
+		return isTouchFullScreen() | tapped;
+	}
+
+
+	/**
+	 * While an event runs, a tap that no control takes counts as a full-screen tap.
+	 */
+	@Override
+	protected boolean procTouchFullScreenBack(TouchControlManager.Event event, float x, float y) {
+		if (eventTrigger != TRG_NONE && event == TouchControlManager.Event.SELECTED) {
+			backTouch = true;
+		}
+		return true;
+	}
+
+
+	private void setTalkPos(int pos) {
+		int y = pos == TPOS_TOP ? TALK_MARGIN : pos == TPOS_MIDDLE ? dispCY - TALK_HEIGHT / 2 : dispHeight - TALK_MARGIN - TALK_HEIGHT;
+		talkRect.set(TALK_MARGIN, y, dispWidth - TALK_MARGIN, y + TALK_HEIGHT);
+		talk.set(talkRect.left + TALK_PADDING, talkRect.top + TALK_PADDING, talkRect.width() - TALK_PADDING * 2, talkRect.height() - TALK_PADDING * 2);
+	}
+
+
+	private int playSE(int resourceID) {
+		Integer se = seIDs.get(resourceID);
+		if (se == null) {
+			se = setSoundSE(resourceID);
+			seIDs.put(resourceID, se);
+		}
+		return playSoundSE(se) ? 1 : 0;
+	}
+
+
+	@Override
+	public int vmFunction(ScriptVM.Code code, int id, ScriptVM.Code.Arg arg) {
+		switch (id) {
+			case VM_FUNC_FlagOn_1:
+				return vm.setFlag(arg.getInt(0), true) ? 1 : 0;
+			case VM_FUNC_FlagOff_1:
+				return vm.setFlag(arg.getInt(0), false) ? 1 : 0;
+			case VM_FUNC_FlagSet_2:
+				return vm.setFlag(arg.getInt(0), arg.getBool(1)) ? 1 : 0;
+			case VM_FUNC_FlagGet_1:
+				return vm.getFlag(arg.getInt(0)) ? 1 : 0;
+			case VM_FUNC_GlobalSet_2:
+				return vm.setGlobal(arg.getInt(0), arg.getInt(1)) ? 1 : 0;
+			case VM_FUNC_GlobalGet_1:
+				return vm.getGlobalValue(arg.getInt(0));
+			case VM_FUNC_ClearFlag_0:
+				return vm.setFlag(CLEAR_FLAG, true) ? 1 : 0;
+			case VM_FUNC_Talk_V: {
+				String text = arg.getStringAll(0);
+				gwws.addFontCache(text);
+				talk.setString(text);
+				talk.position(0);
+				talkVisible = true;
+				waitFlag = WAIT_TALK;
+				return RET_ESCAPE;
+			}
+			case VM_FUNC_TalkSpeed_1:
+				talk.setSpeed(arg.getInt(0));
+				return 0;
+			case VM_FUNC_TalkPos_1:
+				setTalkPos(arg.getInt(0));
+				return 0;
+			case VM_FUNC_TalkClr_0:
+				talk.setString(null);
+				talkVisible = false;
+				return 0;
+			case VM_FUNC_TalkShowAll_0:
+				talkShowAll = true;
+				return 0;
+			case VM_FUNC_Wait_0:
+				waitFlag = WAIT_KEY;
+				return RET_ESCAPE;
+			case VM_FUNC_Wait_1:
+				waitCount = arg.getInt(0);
+				waitFlag = WAIT_TIME;
+				return RET_ESCAPE;
+			case VM_FUNC_ScreenWidth_0:
+				return screenWidth;
+			case VM_FUNC_ScreenHeight_0:
+				return screenHeight;
+			case VM_FUNC_DispCX_0:
+				return dispCX;
+			case VM_FUNC_DispCY_0:
+				return dispCY;
+			case VM_FUNC_KeyCheck_1:
+				return checkKey(key, arg.getInt(0)) ? 1 : 0;
+			case VM_FUNC_KerCheck_1:
+				return checkKey(ker, arg.getInt(0)) ? 1 : 0;
+			case VM_FUNC_KesCheck_1:
+				return checkKey(kes, arg.getInt(0)) ? 1 : 0;
+			case VM_FUNC_Rand_0:
+				return rnd();
+			case VM_FUNC_Rand_1:
+				return rnd(arg.getInt(0));
+			case VM_FUNC_RandSeed_1:
+				srand(arg.getInt(0));
+				return 0;
+			case VM_FUNC_BGMSet_1:
+				return setSoundBGM(arg.getInt(0)) ? 1 : 0;
+			case VM_FUNC_BGMPlay_0:
+				return playSoundBGM(0, 0) ? 1 : 0;
+			case VM_FUNC_BGMPlay_1:
+				return playSoundBGM(arg.getInt(0), 0) ? 1 : 0;
+			case VM_FUNC_BGMPlay_2:
+				return playSoundBGM(arg.getInt(0), arg.getInt(1)) ? 1 : 0;
+			case VM_FUNC_BGMStop_0:
+				return stopSoundBGM() ? 1 : 0;
+			case VM_FUNC_BGMStop_1:
+				return stopSoundBGM(arg.getInt(0)) ? 1 : 0;
+			case VM_FUNC_SE_1:
+				return playSE(arg.getInt(0));
+		}
+		vmError("unknown function 0x" + Integer.toHexString(id));
+		return 0;
+	}
+
+
+	/**
+	 * The event has ended: play goes on.
+	 */
+	@Override
+	public void vmExecuteEnd(ScriptVM.Code code) {
+		DebugOut("event end");
+		eventTrigger = TRG_NONE;
+		waitFlag = WAIT_NONE;
+		talkVisible = false;
+		talkShowAll = false;
+	}
+
+
+	@Override
+	public String vmGetString(int stringID) {
+		return getResourceString(stringID);
+	}
+
+
+	@Override
+	public void vmError(String error) {
+		DebugError(error);
+	}
+
+
 	@Override
 	protected void initApp() {
+		vm = new ScriptVM(this, FLAG_SIZE, GLOBAL_SIZE);
+		talk = new TextField(gwws.getPaint());
+		setTalkPos(TPOS_BOTTOM);
 		idx[MAIDX] = MAIDX_TITLE_OP_INIT;
 	}
 
@@ -154,6 +403,9 @@ public class AppMain extends wwsMainA implements AppConst {
 				break;
 			case MAIDX_TITLE_MENU:
 				switch (getSelected()) {
+					case TITLE_BUTTON_NEWGANE:
+						newGame();
+						break;
 					case TITLE_BUTTON_EXIT:
 						closeMenu();
 						idx[MAIDX] = MAIDX_TITLE_EXIT_OK;
@@ -165,6 +417,13 @@ public class AppMain extends wwsMainA implements AppConst {
 						break;
 				}
 				break;
+			case MAIDX_MAIN:
+				if (eventTrigger != TRG_NONE) {
+					procEvent();
+				} else if (checkKey(kes, KEYB_FIRE)) {
+					runEvent(TRG_KEY);
+				}
+				break;
 		}
 	}
 
@@ -174,6 +433,12 @@ public class AppMain extends wwsMainA implements AppConst {
 		fillAll(g, 0x000020);
 		if (opening != null) {
 			opening.draw(g);
+		}
+		if (talkVisible) {
+			fRect(g, talkRect.left, talkRect.top, talkRect.width(), talkRect.height(), 0x202060, 0xc0);
+			dRect(g, talkRect.left, talkRect.top, talkRect.width(), talkRect.height(), 0xffffff);
+			setCol(g, 0xffffff);
+			talk.drawCurrent(g);
 		}
 	}
 
