@@ -37,6 +37,9 @@ public class StartTest extends Phone {
 	public void exitByFireKeyEndsTheGame() {
 		start();
 		until(() -> game.idx[AppConst.MAIDX] == AppConst.MAIDX_TITLE_MENU);
+		for (int i = 0; i < 5 && game.menu.getFocus() != AppConst.TITLE_BUTTON_EXIT; i++) {
+			press(KeyEvent.KEYCODE_DPAD_DOWN);
+		}
 		press(KeyEvent.KEYCODE_ENTER);
 		until(() -> controller.get().isFinishing());
 	}
