@@ -35,7 +35,7 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCompletionListener, MediaPlayer.OnSeekCompleteListener, GLSurfaceView.Renderer, Runnable, AppSetting {
-	private boolean isRunning;
+	private volatile boolean isRunning;
 	
 	private Thread thread;
 
@@ -279,6 +279,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 			if (thread == null && gwws != null && isSurfaceCreated && isSurfaceChanged) {
 				resumePlayTime();
 				thread = new Thread(this);
+				isRunning = true;
 				thread.start();
 			}
 		}
@@ -317,7 +318,6 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 	public void run() {
 		long time = 0;
 
-		isRunning = true;
 		while (isRunning && thread != null) {
 			if (System.currentTimeMillis() - time >= deltaTime) {
 				// The BGM fade moves one step per pass that clears the deltaTime gap, including
