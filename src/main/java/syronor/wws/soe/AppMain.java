@@ -6,16 +6,19 @@ import android.graphics.Rect;
 import java.util.HashMap;
 
 /**
- * The game: the opening, the title menu and the event script on top of the wwsMainA engine.
- * It is the host of the event script's ScriptVM.
+ * The game: the opening, the title menu, the event script, the system menu and the save slots on
+ * top of the wwsMainA engine. It is the host of the event script's ScriptVM.
  */
 public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 	private static final int MENU_BUTTON_WIDTH = 240;
 	private static final int MENU_BUTTON_HEIGHT = 44;
 	private static final int MENU_BUTTON_SPACE = 8;
 
-	private static final int[] TITLE_BUTTONS = { TITLE_BUTTON_NEWGANE, TITLE_BUTTON_EXIT, TITLE_BUTTON_OPENING };
-	private static final int[] TITLE_LABELS = { R.string.title_newgame, R.string.title_exit, R.string.title_opening };
+	private static final int[] TITLE_BUTTONS = { TITLE_BUTTON_NEWGANE, TITLE_BUTTON_CONTINUE, TITLE_BUTTON_EXIT, TITLE_BUTTON_OPENING };
+	private static final int[] TITLE_LABELS = { R.string.title_newgame, R.string.title_continue, R.string.title_exit, R.string.title_opening };
+	private static final int[] SYSTEM_BUTTONS = { SYSTEMMENU_SAVE, SYSTEMMENU_LOAD, SYSTEMMENU_HELP, SYSTEMMENU_OPTION, SYSTEMMENU_TITLE };
+	private static final int SLOT_HEIGHT = 56;
+	private static final int MESSAGE_TIME = 60;
 
 	static final int FLAG_SIZE = CLEAR_FLAG + 1;
 	static final int GLOBAL_SIZE = 16;
@@ -32,6 +35,7 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 	protected short[] idx = new short[IDXMAX];
 
 	TouchControlButton menu;
+	TouchControlScrollList list;
 	private volatile int selected = -1;
 
 	DemonstrationPlayer opening;
@@ -49,21 +53,36 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 	private boolean backTouch;
 	private HashMap<Integer, Integer> seIDs = new HashMap<Integer, Integer>();
 
+	/** Each slot's play time in seconds, -1 for an empty slot, and whether it holds CLEAR_FLAG. */
+	int[] slotTime = new int[SAVE_MAX];
+	boolean[] slotClear = new boolean[SAVE_MAX];
+	int messageTime;
+
 	public AppMain(Context context) {
 		super(context);
+		setFrameRate(60);
 	}
 
 
 	/**
-	 * A vertical list of buttons centred on the screen, used by touch and by keys: up and down
-	 * move the focus and fire selects. The chosen id is left in selected.
+	 * A vertical list of buttons centred on the screen, all but hiddenID, used by touch and by
+	 * keys: up and down move the focus and fire selects. The chosen id is left in selected.
 	 */
-	protected TouchControlButton openMenu(int[] ids, int[] labels) {
+	protected TouchControlButton openMenu(int[] ids, int[] labels, int hiddenID) {
 		closeMenu();
 		menu = new TouchControlButton();
-		int h = ids.length * (MENU_BUTTON_HEIGHT + MENU_BUTTON_SPACE) - MENU_BUTTON_SPACE;
+		int count = ids.length;
+		for (int id : ids) {
+			if (id == hiddenID) {
+				count--;
+			}
+		}
+		int y = dispCY - (count * (MENU_BUTTON_HEIGHT + MENU_BUTTON_SPACE) - MENU_BUTTON_SPACE) / 2;
 		for (int i = 0; i < ids.length; i++) {
-			menu.add(ids[i], dispCX - MENU_BUTTON_WIDTH / 2, dispCY - h / 2 + i * (MENU_BUTTON_HEIGHT + MENU_BUTTON_SPACE), MENU_BUTTON_WIDTH, MENU_BUTTON_HEIGHT, getResourceString(labels[i]), null, true, false, TouchControlManager.KeyRepeat.ONCE);
+			if (ids[i] != hiddenID) {
+				menu.add(ids[i], dispCX - MENU_BUTTON_WIDTH / 2, y, MENU_BUTTON_WIDTH, MENU_BUTTON_HEIGHT, getResourceString(labels[i]), null, true, false, TouchControlManager.KeyRepeat.ONCE);
+				y += MENU_BUTTON_HEIGHT + MENU_BUTTON_SPACE;
+			}
 		}
 		menu.setCallback(new TouchControlButton.Callback() {
 			@Override
@@ -85,6 +104,105 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 		if (menu != null) {
 			removeTouchControl(menu);
 			menu = null;
+		}
+		if (list != null) {
+			removeTouchControl(list);
+			list = null;
+		}
+	}
+
+
+	/**
+	 * The list of the save slots, read with loadInfo. The chosen slot is left in selected.
+	 */
+	protected void openSlots() {
+		closeMenu();
+		loadInfo();
+		int h = SAVE_MAX * (SLOT_HEIGHT + MENU_BUTTON_SPACE);
+		list = new TouchControlScrollList(dispCX - MENU_BUTTON_WIDTH, dispCY - h / 2, MENU_BUTTON_WIDTH * 2, h, TouchControlScroll.Scroll.VERTICAL, MENU_BUTTON_SPACE, 0);
+		for (int i = 0; i < SAVE_MAX; i++) {
+			list.add(SLOT_HEIGHT, i == 0);
+		}
+		list.setCallback(new TouchControlScrollList.Callback() {
+			@Override
+			public void onDrawListItem(Graphics g, int index, int x, int y, int width, int height, Rect visibleRect, boolean selected, boolean listFocus) {
+				fRect(g, x, y, width, height, selected || listFocus ? 0x406080 : 0x303040, 0xc0);
+				setCol(g, 0xffffff);
+				drawStr2(g, slotLabel(index), x + MENU_BUTTON_SPACE, y + height / 2);
+			}
+
+			@Override
+			public void onListSelect(int index) {
+				selected = index;
+			}
+		});
+		selected = -1;
+		addTouchControl(list);
+		list.setFocus(true);
+	}
+
+
+	/**
+	 * A slot's row: its number and, for a used slot, its play time as h:mm:ss, with a star once
+	 * the game was cleared.
+	 */
+	protected String slotLabel(int index) {
+		int t = slotTime[index];
+		return (index + 1) + (t < 0 ? "" : "   " + t / 3600 + ":" + numCut(t / 60 % 60, 2) + ":" + numCut(t % 60, 2) + (slotClear[index] ? " *" : ""));
+	}
+
+
+	protected void openSystemMenu() {
+		setTouchDirectionEnable(false, false);
+		setTouchFireButtonEnable(false);
+		openMenu(SYSTEM_BUTTONS, SYSTEMMENU_NAME, -1);
+		idx[MAIDX] = MAIDX_MENU;
+		idx[MNIDX] = MNIDX_SYSTEM;
+	}
+
+
+	/**
+	 * The system menu and the slot lists it opens. BACK goes one step back.
+	 */
+	private void procMenu() {
+		boolean back = checkKey(kes, KEYB_BACK);
+		switch (idx[MNIDX]) {
+			case MNIDX_SYSTEM:
+				if (back) {
+					play();
+					break;
+				}
+				switch (getSelected()) {
+					case SYSTEMMENU_SAVE:
+						openSlots();
+						idx[MNIDX] = MNIDX_SAVE;
+						break;
+					case SYSTEMMENU_LOAD:
+						openSlots();
+						idx[MNIDX] = MNIDX_LOAD;
+						break;
+					case SYSTEMMENU_TITLE:
+						vmExecuteEnd(null);
+						idx[MAIDX] = MAIDX_TITLE_INIT;
+						break;
+				}
+				break;
+			case MNIDX_SAVE:
+			case MNIDX_LOAD:
+				if (back) {
+					openSystemMenu();
+					break;
+				}
+				int slot = getSelected();
+				if (slot >= 0) {
+					if (idx[MNIDX] == MNIDX_LOAD) {
+						load(slot);
+					} else if (save(slot)) {
+						loadInfo();
+						messageTime = MESSAGE_TIME;
+					}
+				}
+				break;
 		}
 	}
 
@@ -397,7 +515,10 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 				idx[MAIDX] = MAIDX_TITLE_INIT;
 				break;
 			case MAIDX_TITLE_INIT:
-				openMenu(TITLE_BUTTONS, TITLE_LABELS);
+				setTouchDirectionEnable(false, false);
+				setTouchFireButtonEnable(false);
+				// Continue is shown only when a slot holds a save.
+				openMenu(TITLE_BUTTONS, TITLE_LABELS, isSaveData() ? -1 : TITLE_BUTTON_CONTINUE);
 				idx[MAIDX] = MAIDX_TITLE_MENU;
 				DebugOut("title menu");
 				break;
@@ -405,6 +526,10 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 				switch (getSelected()) {
 					case TITLE_BUTTON_NEWGANE:
 						newGame();
+						break;
+					case TITLE_BUTTON_CONTINUE:
+						openSlots();
+						idx[MAIDX] = MAIDX_TITLE_LOAD_LIST;
 						break;
 					case TITLE_BUTTON_EXIT:
 						closeMenu();
@@ -417,12 +542,27 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 						break;
 				}
 				break;
+			case MAIDX_TITLE_LOAD_LIST:
+				if (checkKey(kes, KEYB_BACK)) {
+					idx[MAIDX] = MAIDX_TITLE_INIT;
+				} else {
+					int slot = getSelected();
+					if (slot >= 0) {
+						load(slot);
+					}
+				}
+				break;
 			case MAIDX_MAIN:
-				if (eventTrigger != TRG_NONE) {
+				if (checkKey(kes, KEYB_MENU | KEYB_BACK) && (eventTrigger == TRG_NONE || waitFlag == WAIT_KEY)) {
+					openSystemMenu();
+				} else if (eventTrigger != TRG_NONE) {
 					procEvent();
 				} else if (checkKey(kes, KEYB_FIRE)) {
 					runEvent(TRG_KEY);
 				}
+				break;
+			case MAIDX_MENU:
+				procMenu();
 				break;
 		}
 	}
@@ -439,6 +579,13 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 			dRect(g, talkRect.left, talkRect.top, talkRect.width(), talkRect.height(), 0xffffff);
 			setCol(g, 0xffffff);
 			talk.drawCurrent(g);
+		}
+		if (list != null) {
+			list.drawList(g);
+		}
+		if (messageTime > 0) {
+			messageTime--;
+			drawStrSC(g, getResourceString(R.string.menu_decision), TALK_MARGIN * 2);
 		}
 	}
 
@@ -460,23 +607,36 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 
 	@Override
 	protected boolean saveApp(DataBuffer buffer) {
-		return true;
+		return vm.save(buffer);
 	}
 
 
+	/**
+	 * The VM gets the saved flags and globals, the event script from its start, and play goes on.
+	 */
 	@Override
 	protected boolean loadApp(DataBuffer buffer) {
+		vm.init(FLAG_SIZE, GLOBAL_SIZE);
+		eventID = vm.loadCode(new DataBuffer(getAssetData(EVENT_FILE)));
+		vm.load(buffer);
+		vmExecuteEnd(null);
+		play();
 		return true;
 	}
 
 
 	@Override
 	protected void initLoadInfoApp(int index) {
+		slotTime[index] = -1;
+		slotClear[index] = false;
 	}
 
 
 	@Override
 	protected boolean loadInfoApp(int index, DataBuffer buffer, int playTime) {
+		BitFlag flag = new BitFlag();
+		slotTime[index] = playTime;
+		slotClear[index] = ScriptVM.loadFlag(buffer, flag) && flag.get(CLEAR_FLAG);
 		return true;
 	}
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Rect;
 import android.view.KeyEvent;
 
 import java.io.ByteArrayOutputStream;
@@ -15,26 +14,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
-public class EventTest extends Phone {
-	private void newGame() {
-		start();
-		until(() -> game.idx[AppConst.MAIDX] == AppConst.MAIDX_TITLE_MENU);
-		Rect r = game.menu.getRect(AppConst.TITLE_BUTTON_NEWGANE);
-		tap(r.centerX(), r.centerY());
-	}
-
-	/** Waits for a talk, checks its text and reads it to the end with the fire key. */
-	private void talk(int stringID) {
-		until(() -> game.waitFlag == AppConst.WAIT_TALK);
-		assertEquals(game.getResourceString(stringID), game.talk.getPage(0).getLine(0).getString());
-		press(KeyEvent.KEYCODE_ENTER);
-		assertTrue(game.talk.isEnd());
-		press(KeyEvent.KEYCODE_ENTER);
-	}
-
+public class EventTest extends GameTest {
 	@Test
 	public void newGameRunsTheEventAndTheSecondRunTakesTheOtherBranch() {
-		newGame();
+		toTitle();
+		choose(AppConst.TITLE_BUTTON_NEWGANE);
 		until(() -> game.idx[AppConst.MAIDX] == AppConst.MAIDX_MAIN);
 		assertEquals(AppConst.TRG_AUTO, game.eventTrigger);
 		talk(R.string.eas00000);
