@@ -3,22 +3,28 @@ package syronor.wws.soe;
 import android.content.Context;
 import android.graphics.Rect;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * The game: the opening, the title menu, the event script, the system menu and the save slots on
- * top of the wwsMainA engine. It is the host of the event script's ScriptVM.
+ * The game: the opening, the title menu, the event script, the system menu, the save slots, the
+ * options and the help on top of the wwsMainA engine. It is the host of the event script's
+ * ScriptVM.
  */
 public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 	private static final int MENU_BUTTON_WIDTH = 240;
 	private static final int MENU_BUTTON_HEIGHT = 44;
 	private static final int MENU_BUTTON_SPACE = 8;
 
-	private static final int[] TITLE_BUTTONS = { TITLE_BUTTON_NEWGANE, TITLE_BUTTON_CONTINUE, TITLE_BUTTON_EXIT, TITLE_BUTTON_OPENING };
-	private static final int[] TITLE_LABELS = { R.string.title_newgame, R.string.title_continue, R.string.title_exit, R.string.title_opening };
+	private static final int[] TITLE_BUTTONS = { TITLE_BUTTON_NEWGANE, TITLE_BUTTON_CONTINUE, TITLE_BUTTON_OPTION, TITLE_BUTTON_EXIT, TITLE_BUTTON_OPENING };
+	private static final int[] TITLE_LABELS = { R.string.title_newgame, R.string.title_continue, R.string.title_option, R.string.title_exit, R.string.title_opening };
 	private static final int[] SYSTEM_BUTTONS = { SYSTEMMENU_SAVE, SYSTEMMENU_LOAD, SYSTEMMENU_HELP, SYSTEMMENU_OPTION, SYSTEMMENU_TITLE };
 	private static final int SLOT_HEIGHT = 56;
 	private static final int MESSAGE_TIME = 60;
+	private static final int SEEKBAR_WIDTH = 300;
+	private static final int SEEKBAR_HEIGHT = 12;
+	private static final int SEEKBAR_SPACE = 80;
+	private static final int HELP_TOP = 40;
 
 	static final int FLAG_SIZE = CLEAR_FLAG + 1;
 	static final int GLOBAL_SIZE = 16;
@@ -34,8 +40,16 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 
 	protected short[] idx = new short[IDXMAX];
 
+	/** The controls of the screen that is open; closeMenu removes them. */
+	private ArrayList<TouchControlBase> controls = new ArrayList<TouchControlBase>();
 	TouchControlButton menu;
 	TouchControlScrollList list;
+	TouchControlSeekBar bgmBar;
+	TouchControlSeekBar seBar;
+	TouchControlScroll helpScroll;
+	TextField help;
+	int optionBGM;
+	int optionSE;
 	private volatile int selected = -1;
 
 	DemonstrationPlayer opening;
@@ -94,21 +108,88 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 		});
 		menu.setEnableAlpha(false);
 		selected = -1;
-		addTouchControl(menu);
+		open(menu);
 		menu.setFocus(true);
 		return menu;
 	}
 
 
+	private void open(TouchControlBase control) {
+		addTouchControl(control);
+		controls.add(control);
+	}
+
+
 	protected void closeMenu() {
-		if (menu != null) {
-			removeTouchControl(menu);
-			menu = null;
+		for (TouchControlBase control : controls) {
+			removeTouchControl(control);
 		}
-		if (list != null) {
-			removeTouchControl(list);
-			list = null;
-		}
+		controls.clear();
+		menu = null;
+		list = null;
+		bgmBar = null;
+		seBar = null;
+		helpScroll = null;
+	}
+
+
+	/**
+	 * A volume bar of 0 to 100, moved by touch or by the left and right keys. A change applies at
+	 * once.
+	 */
+	private TouchControlSeekBar addVolumeBar(int y, int volume, final boolean isBGM) {
+		TouchControlSeekBar bar = new TouchControlSeekBar(dispCX - SEEKBAR_WIDTH / 2, y, SEEKBAR_WIDTH, SEEKBAR_HEIGHT);
+		bar.setPosition(100, volume);
+		bar.setCallback(new TouchControlSeekBar.Callback() {
+			@Override
+			public void onSeekBarEvent(TouchControlSeekBar.Event event, float position) {
+				if (isBGM) {
+					optionBGM = Math.round(position * 100);
+				} else {
+					optionSE = Math.round(position * 100);
+				}
+				applyVolume();
+			}
+		});
+		bar.setEnableAlpha(false);
+		open(bar);
+		return bar;
+	}
+
+
+	private void applyVolume() {
+		setVolumeBGM(optionBGM);
+		setVolumeSE(optionSE);
+	}
+
+
+	/**
+	 * Option: the BGM and SE volume bars; up and down move between them.
+	 */
+	protected void openOption() {
+		closeMenu();
+		bgmBar = addVolumeBar(dispCY - SEEKBAR_SPACE / 2, optionBGM, true);
+		seBar = addVolumeBar(dispCY + SEEKBAR_SPACE / 2, optionSE, false);
+		bgmBar.setDownControl(seBar);
+		bgmBar.setFocus(true);
+	}
+
+
+	/**
+	 * Help: the help text, as wide as the screen and as tall as the text, under a scroll.
+	 */
+	protected void openHelp() {
+		closeMenu();
+		String text = getResourceString(R.string.help_text);
+		gwws.addFontCache(text);
+		help = new TextField(gwws.getPaint());
+		help.set(0, 0, dispWidth, Integer.MAX_VALUE / 2);
+		help.setString(text);
+		int h = help.getPackRect().height();
+		help.set(0, HELP_TOP, dispWidth, h);
+		helpScroll = new TouchControlScroll(0, HELP_TOP, dispWidth, dispHeight - HELP_TOP * 2, dispWidth, h);
+		open(helpScroll);
+		helpScroll.setFocus(true);
 	}
 
 
@@ -137,7 +218,7 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 			}
 		});
 		selected = -1;
-		addTouchControl(list);
+		open(list);
 		list.setFocus(true);
 	}
 
@@ -181,10 +262,29 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 						openSlots();
 						idx[MNIDX] = MNIDX_LOAD;
 						break;
+					case SYSTEMMENU_HELP:
+						openHelp();
+						idx[MNIDX] = MNIDX_HELP;
+						break;
+					case SYSTEMMENU_OPTION:
+						openOption();
+						idx[MNIDX] = MNIDX_OPTION;
+						break;
 					case SYSTEMMENU_TITLE:
 						vmExecuteEnd(null);
 						idx[MAIDX] = MAIDX_TITLE_INIT;
 						break;
+				}
+				break;
+			case MNIDX_OPTION:
+				if (back) {
+					saveOption();
+					openSystemMenu();
+				}
+				break;
+			case MNIDX_HELP:
+				if (back) {
+					openSystemMenu();
 				}
 				break;
 			case MNIDX_SAVE:
@@ -493,6 +593,7 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 		vm = new ScriptVM(this, FLAG_SIZE, GLOBAL_SIZE);
 		talk = new TextField(gwws.getPaint());
 		setTalkPos(TPOS_BOTTOM);
+		loadOption();
 		idx[MAIDX] = MAIDX_TITLE_OP_INIT;
 	}
 
@@ -531,6 +632,10 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 						openSlots();
 						idx[MAIDX] = MAIDX_TITLE_LOAD_LIST;
 						break;
+					case TITLE_BUTTON_OPTION:
+						openOption();
+						idx[MAIDX] = MAIDX_TITLE_OPTION;
+						break;
 					case TITLE_BUTTON_EXIT:
 						closeMenu();
 						idx[MAIDX] = MAIDX_TITLE_EXIT_OK;
@@ -540,6 +645,12 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 						closeMenu();
 						idx[MAIDX] = MAIDX_TITLE_OP_INIT;
 						break;
+				}
+				break;
+			case MAIDX_TITLE_OPTION:
+				if (checkKey(kes, KEYB_BACK)) {
+					saveOption();
+					idx[MAIDX] = MAIDX_TITLE_INIT;
 				}
 				break;
 			case MAIDX_TITLE_LOAD_LIST:
@@ -582,6 +693,18 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 		}
 		if (list != null) {
 			list.drawList(g);
+		}
+		if (bgmBar != null) {
+			setCol(g, 0xffffff);
+			drawStr2(g, getResourceString(R.string.option_bgm) + "  " + optionBGM, dispCX - SEEKBAR_WIDTH / 2, dispCY - SEEKBAR_SPACE);
+			drawStr2(g, getResourceString(R.string.option_se) + "  " + optionSE, dispCX - SEEKBAR_WIDTH / 2, dispCY);
+		}
+		if (helpScroll != null) {
+			setCol(g, 0xffffff);
+			setClip(g, 0, HELP_TOP, dispWidth, dispHeight - HELP_TOP * 2);
+			help.offset(0, -helpScroll.getScrollYInt());
+			help.drawAll(g);
+			clearClip(g);
 		}
 		if (messageTime > 0) {
 			messageTime--;
@@ -643,18 +766,29 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 
 	@Override
 	protected boolean saveOptionApp(DataBuffer buffer) {
+		buffer.writeByte(optionBGM);
+		buffer.writeByte(optionSE);
 		return true;
 	}
 
 
 	@Override
 	protected boolean loadOptionApp(DataBuffer buffer) {
+		optionBGM = buffer.readByte();
+		optionSE = buffer.readByte();
+		applyVolume();
 		return true;
 	}
 
 
+	/**
+	 * option.dat was never saved: full volume.
+	 */
 	@Override
 	protected boolean initOptionApp() {
+		optionBGM = 100;
+		optionSE = 100;
+		applyVolume();
 		return true;
 	}
 }
