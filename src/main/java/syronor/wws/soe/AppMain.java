@@ -82,7 +82,7 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 	 * A vertical list of buttons centred on the screen, all but hiddenID, used by touch and by
 	 * keys: up and down move the focus and fire selects. The chosen id is left in selected.
 	 */
-	protected TouchControlButton openMenu(int[] ids, int[] labels, int hiddenID) {
+	protected void openMenu(int[] ids, int[] labels, int hiddenID) {
 		closeMenu();
 		menu = new TouchControlButton();
 		int count = ids.length;
@@ -110,7 +110,6 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 		selected = -1;
 		open(menu);
 		menu.setFocus(true);
-		return menu;
 	}
 
 
@@ -151,7 +150,6 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 				applyVolume();
 			}
 		});
-		bar.setEnableAlpha(false);
 		open(bar);
 		return bar;
 	}
@@ -600,6 +598,9 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 
 	@Override
 	protected void procApp() {
+		if (messageTime > 0) {
+			messageTime--;
+		}
 		switch (idx[MAIDX]) {
 			case MAIDX_TITLE_OP_INIT:
 				initOpening();
@@ -707,7 +708,6 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 			clearClip(g);
 		}
 		if (messageTime > 0) {
-			messageTime--;
 			drawStrSC(g, getResourceString(R.string.menu_decision), TALK_MARGIN * 2);
 		}
 	}
