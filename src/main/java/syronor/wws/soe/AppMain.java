@@ -370,10 +370,18 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 	 */
 	protected void newGame() {
 		resetPlayTime();
-		vm.init(FLAG_SIZE, GLOBAL_SIZE);
-		eventID = vm.loadCode(new DataBuffer(getAssetData(EVENT_FILE)));
+		initVM();
 		play();
 		runEvent(TRG_AUTO);
+	}
+
+
+	/**
+	 * The VM with cleared flags and globals and the event script loaded from its start.
+	 */
+	private void initVM() {
+		vm.init(FLAG_SIZE, GLOBAL_SIZE);
+		eventID = vm.loadCode(new DataBuffer(getAssetData(EVENT_FILE)));
 	}
 
 
@@ -391,8 +399,7 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 	protected void runEvent(byte trigger) {
 		DebugOut("event " + trigger);
 		eventTrigger = trigger;
-		waitFlag = WAIT_NONE;
-		vm.execute(eventID);
+		resumeEvent();
 	}
 
 
@@ -739,8 +746,7 @@ public class AppMain extends wwsMainA implements AppConst, ScriptVM.Function {
 	 */
 	@Override
 	protected boolean loadApp(DataBuffer buffer) {
-		vm.init(FLAG_SIZE, GLOBAL_SIZE);
-		eventID = vm.loadCode(new DataBuffer(getAssetData(EVENT_FILE)));
+		initVM();
 		vm.load(buffer);
 		vmExecuteEnd(null);
 		play();
