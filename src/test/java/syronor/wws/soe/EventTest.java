@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
-import java.io.ByteArrayOutputStream;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,29 +35,14 @@ public class EventTest extends GameTest {
 		assertFalse(game.talkVisible);
 	}
 
-	private static void var(ByteArrayOutputStream out, int v) {
-		for (int shift = 28; shift > 0; shift -= 7) {
-			if ((v >>> shift) != 0) {
-				out.write(0x80 | ((v >>> shift) & 0x7f));
-			}
-		}
-		out.write(v & 0x7f);
-	}
-
 	@Test
 	public void anUnknownFunctionAndADivisionByZeroReachVmError() {
 		start();
-		ByteArrayOutputStream code = new ByteArrayOutputStream();
-		var(code, 5);
-		code.write(1); var(code, ScriptVM.SDT_CONST); var(code, 1);	// PUSH 1
-		code.write(1); var(code, ScriptVM.SDT_CONST); var(code, 0);	// PUSH 0
-		code.write(7);	// DIV
-		code.write(25); var(code, 0); var(code, 0x7ff0);	// FUNC 0x7ff0
-		code.write(2);	// POP
-		var(code, 0);
-		var(code, 0);
+		ScriptVMTest.Script code = new ScriptVMTest.Script()
+				.op(ScriptVMTest.PUSH, ScriptVM.SDT_CONST, 1).op(ScriptVMTest.PUSH, ScriptVM.SDT_CONST, 0)
+				.op(ScriptVMTest.DIV).op(ScriptVMTest.FUNC, 0, 0x7ff0).op(ScriptVMTest.POP);
 		ScriptVM vm = new ScriptVM(game);
-		vm.execute(vm.loadCode(new DataBuffer(code.toByteArray())));
+		vm.execute(vm.loadCode(code.build()));
 		String log = ShadowLog.getLogsForTag("AppMain").toString();
 		assertTrue(log, log.contains("DIVIDE BY ZERO"));
 		assertTrue(log, log.contains("unknown function 0x7ff0"));
