@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -72,6 +73,28 @@ public class Phone {
 			gl.join();
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
+		}
+	}
+
+	/** Stops the paced frames when the logic has handed one over; then step() draws each frame. */
+	public void hold() {
+		stopSurface();
+		until(this::handedOver);
+	}
+
+	/** Draws the frame that the logic handed over and waits for its next logic step. */
+	public void step() {
+		game.onDrawFrame(null);
+		until(this::handedOver);
+	}
+
+	private boolean handedOver() {
+		try {
+			Field f = wwsMainA.class.getDeclaredField("isRequestRender");
+			f.setAccessible(true);
+			return f.getBoolean(game);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -1245,7 +1245,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 				for (int j = 0, pi = dataLen / 3; j < pi; j++) {
 					// Gray level from the weights 77, 150 and 29, which sum to 256, so >> 8 keeps
 					// the 0..255 range.
-					int yburo_col = (data[i + 4 + j * 3 + 0] * 77 + data[i + 4 + j * 3 + 1] * 150 + data[i + 4 + j * 3 + 2] * 29) >> 8 & 0xff;
+					int yburo_col = ((data[i + 4 + j * 3 + 0] & 0xff) * 77 + (data[i + 4 + j * 3 + 1] & 0xff) * 150 + (data[i + 4 + j * 3 + 2] & 0xff) * 29) >> 8 & 0xff;
 					// r, g and b tint the gray level by n/256: 256 keeps it, 128 halves it.
 					data[i + 4 + j * 3 + 0] = (byte)((yburo_col * r) >> 8);
 					data[i + 4 + j * 3 + 1] = (byte)((yburo_col * g) >> 8);
