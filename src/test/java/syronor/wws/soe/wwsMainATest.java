@@ -12,8 +12,10 @@ import android.view.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
+import java.util.function.IntSupplier;
 import java.util.zip.CRC32;
 import java.util.zip.Deflater;
 
@@ -34,7 +36,7 @@ public class wwsMainATest extends GameTest {
 	}
 
 	/** One character a tick: 1 where the key's bit is set in the state read. */
-	private String ticks(int n, java.util.function.IntSupplier state) {
+	private String ticks(int n, IntSupplier state) {
 		StringBuilder got = new StringBuilder();
 		for (int i = 0; i < n; i++) {
 			step();
@@ -211,9 +213,8 @@ public class wwsMainATest extends GameTest {
 	}
 
 	private static void chunk(ByteArrayOutputStream out, String type, byte[] data) {
+		byte[] body = ByteBuffer.allocate(4 + data.length).put(type.getBytes(StandardCharsets.US_ASCII)).put(data).array();
 		out.writeBytes(ByteBuffer.allocate(4).putInt(data.length).array());
-		byte[] body = (type + new String(data, java.nio.charset.StandardCharsets.ISO_8859_1))
-				.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 		out.writeBytes(body);
 		out.writeBytes(ByteBuffer.allocate(4).putInt(crc(body, 0, body.length)).array());
 	}
