@@ -89,10 +89,15 @@ public class Phone {
 	}
 
 	private boolean handedOver() {
+		return (Boolean) field("isRequestRender");
+	}
+
+	/** A private field of the engine (wwsMainA) in the running game. */
+	protected Object field(String name) {
 		try {
-			Field f = wwsMainA.class.getDeclaredField("isRequestRender");
+			Field f = wwsMainA.class.getDeclaredField(name);
 			f.setAccessible(true);
-			return f.getBoolean(game);
+			return f.get(game);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

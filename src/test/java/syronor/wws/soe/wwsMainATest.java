@@ -10,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
@@ -100,16 +99,6 @@ public class wwsMainATest extends GameTest {
 		assertTrue(game.getPlayTime() - before <= 1);
 	}
 
-	private int field(String name) {
-		try {
-			Field f = wwsMainA.class.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.getInt(game);
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	private static void idle(long millis) {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
@@ -137,8 +126,8 @@ public class wwsMainATest extends GameTest {
 		game.setSoundBGM(R.raw.opening_sound);
 		game.playSoundBGM(0, 30);
 		idle(0);
-		assertTrue(field("bgmVolume") < 80);
-		until(() -> field("bgmFadeFrame") == 0);
+		assertTrue((int) field("bgmVolume") < 80);
+		until(() -> (int) field("bgmFadeFrame") == 0);
 		assertEquals(80, field("bgmVolume"));
 
 		game.stopSoundBGM(30);
