@@ -713,7 +713,8 @@ public class ScriptVM {
                 }
             }
 
-            boolean isLoop = true;
+            // A code with no instructions ends at once.
+            boolean isLoop = ptr < opcodes.length;
             while(isLoop) {
                 byte opcode = opcodes[ptr];
                 int opA = operandsA[ptr];
@@ -1078,7 +1079,7 @@ public class ScriptVM {
                 // setEscapeReturn stored in the meantime, or 0.
                 case SMCT_FUNC: {
                     if(isEscaped) {
-                        pop(opA);
+                        pop(Math.min(opA, stack.size()));
                         pushInt(escapeRet);
                         isEscaped = false;
                     } else {
@@ -1107,7 +1108,7 @@ public class ScriptVM {
                             // because ptr has not reached the end.
                             isLoop = false;
                         } else {
-                            pop(opA);
+                            pop(argSize);
                             pushInt(ret);
                         }
                     }
@@ -1178,13 +1179,12 @@ public class ScriptVM {
         }
 
         /**
-         * Only CONST locals yield their value; other kinds give ERROR.
+         * Gives the stored value whatever the kind: a number for CONST, an index into stringIds
+         * for STRING and a global's index for GLOBAL_STRING. Out of range gives ERROR.
          */
         private int getLocalValue(int index) {
             if(locals != null && index >= 0 && index < locals.size()) {
-                if(locals.get(index).type == SDT_CONST) {
-                    return locals.get(index).value;
-                }
+                return locals.get(index).value;
             }
             return ERROR;
         }

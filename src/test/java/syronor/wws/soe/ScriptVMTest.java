@@ -17,10 +17,17 @@ public class ScriptVMTest {
 	static final int LOAD = 0, PUSH = 1, POP = 2, ASGN = 3, DIV = 7, INC = 9, CMP = 18, JMP = 19,
 			TJMP = 20, FJMP = 21, FUNC = 25, LABEL = 27;
 
-	/** Bytecode as ScriptVM.loadCode reads it: the instructions, no strings and no locals. */
+	/** Bytecode as ScriptVM.loadCode reads it: the instructions, string ids and locals. */
 	static final class Script {
 		private final ByteArrayOutputStream ops = new ByteArrayOutputStream();
-		private int count;
+		private int count, locals;
+		private int[] strings = {};
+
+		Script data(int locals, int... strings) {
+			this.locals = locals;
+			this.strings = strings;
+			return this;
+		}
 
 		Script op(int opcode, int... operands) {
 			ops.write(opcode);
@@ -40,8 +47,11 @@ public class ScriptVMTest {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			var(out, count);
 			out.writeBytes(ops.toByteArray());
-			var(out, 0);
-			var(out, 0);
+			var(out, strings.length);
+			for (int id : strings) {
+				var(out, id);
+			}
+			var(out, locals);
 			return new DataBuffer(out.toByteArray());
 		}
 
@@ -55,14 +65,15 @@ public class ScriptVMTest {
 		}
 	}
 
-	/** A host that escapes from function 5 once, and counts calls and ends. */
+	/** A host that escapes from function 5, keeps the last call's arguments as text, and counts calls and ends. */
 	private int calls, ends;
+	private String args;
 	private final ScriptVM.Function host = new ScriptVM.Function() {
 		@Override
 		public int vmFunction(ScriptVM.Code code, int id, ScriptVM.Code.Arg arg) {
 			calls++;
-			assertEquals(4, arg.getInt(0));
-			return RET_ESCAPE;
+			args = arg.getStringAll(0);
+			return id == 5 ? RET_ESCAPE : 0;
 		}
 
 		@Override
@@ -72,7 +83,7 @@ public class ScriptVMTest {
 
 		@Override
 		public String vmGetString(int stringID) {
-			return null;
+			return "text" + stringID;
 		}
 
 		@Override
@@ -116,6 +127,7 @@ public class ScriptVMTest {
 		int id = vm.loadCode(s.build());
 		vm.execute(id);
 		assertTrue(vm.isCodeExecute(id));
+		assertEquals("4", args);
 		assertEquals(0, vm.getGlobalValue(0));
 		assertEquals(0, ends);
 
@@ -125,6 +137,20 @@ public class ScriptVMTest {
 		assertEquals(42, vm.getGlobalValue(0));
 		assertFalse(vm.isCodeExecute(id));
 		assertEquals(1, ends);
+	}
+
+	@Test
+	public void aFunctionGetsAStringKeptInALocalAsTextAndFewerArgumentsThanDeclared() {
+		ScriptVM vm = new ScriptVM(host, 0, 0);
+		Script s = new Script().data(1, 7).op(LOAD, ScriptVM.SDT_LOCAL, 0).op(PUSH, ScriptVM.SDT_STRING, 0).op(ASGN)
+				.op(POP).op(PUSH, ScriptVM.SDT_LOCAL, 0).op(FUNC, 1, 6).op(POP);
+		vm.execute(vm.loadCode(s.build()));
+		assertEquals("text7", args);
+
+		s = new Script().op(PUSH, ScriptVM.SDT_CONST, 4).op(FUNC, 3, 6).op(POP);
+		vm.execute(vm.loadCode(s.build()));
+		assertEquals("4", args);
+		assertEquals(2, ends);
 	}
 
 	@Test
