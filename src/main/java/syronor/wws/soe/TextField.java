@@ -81,8 +81,8 @@ public class TextField {
         /**
          * Cuts the next display line starting at index p of this line's text, at most m pixels
          * wide. Returns null when p is at or past the end or nothing fits; callers read null as
-         * "go to the next source line". The result's offset counts leading characters consumed but
-         * not drawn, so offset + size is how far p advances.
+         * "go to the next source line". The result's offset counts characters consumed but not
+         * drawn, so offset + size is how far p advances.
          */
         private Line create(int p, int m) {
             Line l = null;
@@ -102,7 +102,7 @@ public class TextField {
                     // keep opening brackets off the line end and closing punctuation off the line start
                     if (en) {
                         char c = s.charAt(p + n - 1);
-                        if (c == '(' || c == '[' || c == '｢') {
+                        if ((c == '(' || c == '[' || c == '｢') && p + n < s.length()) {
                             n--;
                         }
                         else if (p + n < s.length()) {
@@ -115,16 +115,17 @@ public class TextField {
                         }
                     }
                     // break at the last space instead of inside a word
-                    if (ws) {
+                    if (ws && n > 0) {
                         char c = s.charAt(p + n - 1);
                         if (c != ' ' && (p + n) < s.length()) {
                             c = s.charAt(p + n);
                             if (c != ' ') {
                                 // The search runs back from the last fitted character, and the
                                 // line is cut just before that space. The next call skips the
-                                // space. With no space the word is split at the width limit.
+                                // space. With no space after p the word is split at the width
+                                // limit.
                                 int i = s.lastIndexOf(' ', (p + n) - 1);
-                                if (i != -1) {
+                                if (i > p) {
                                     n = i - p;
                                 }
                             }
@@ -134,6 +135,11 @@ public class TextField {
                         c = s.charAt(p + n - 1);
                         if (c == ' ' && n > 1) {
                             n--;
+                        }
+                        // A space that ends the source line is skipped by no next call, so the
+                        // offset counts it.
+                        if (p + n + 1 == s.length() && s.charAt(p + n) == ' ') {
+                            offset++;
                         }
                     }
                 }
@@ -715,9 +721,8 @@ public class TextField {
 
     public void back()
     {
-        // Not clamped, so current can drop below 0 by less than speed.
         if (current > 0) {
-            current -= speed;
+            current = Math.max(current - speed, 0.0f);
         }
     }
 

@@ -42,6 +42,21 @@ public class TextFieldTest {
 	}
 
 	@Test
+	public void wordModeKeepsLongWordsAndEndBracketsAndASpaceEndingALineStartsNoPageEarly() {
+		TextField field = new TextField(paint);
+		field.set(0, 0, 5, 1000);
+		field.setWordSeparateMode(true);
+		field.setString("ab verylongword\\nab(\\n(");
+		assertArrayEquals(new String[] { "ab", "veryl", "ongwo", "rd", "ab(", "(" }, lines(field, 0));
+
+		Paint.FontMetricsInt font = paint.getFontMetricsInt();
+		field.set(0, 0, 5, (font.descent - font.ascent) * 2);
+		field.setString("abc \\nde\\nfg");
+		assertArrayEquals(new String[] { "abc", "de" }, lines(field, 0));
+		assertArrayEquals(new String[] { "fg" }, lines(field, 1));
+	}
+
+	@Test
 	public void pagesHoldWhatFitsTheHeightAndForwardStopsAtEachPageEnd() {
 		TextField field = new TextField(paint);
 		Paint.FontMetricsInt font = paint.getFontMetricsInt();
@@ -60,6 +75,15 @@ public class TextFieldTest {
 		assertTrue(field.isPageEnd());
 		assertTrue(field.forward());
 		assertEquals(0, field.getCurrentPageIndex());
+
+		// back stops at 0: from 10 by 3 it reaches 0, and three steps forward stay on the page
+		for (int i = 0; i < 4; i++) {
+			field.back();
+		}
+		for (int i = 0; i < 3; i++) {
+			assertFalse(field.forward());
+		}
+		assertTrue(field.forward());
 
 		field.pageNext();
 		assertEquals(1, field.getCurrentPageIndex());
