@@ -270,7 +270,15 @@ public class TouchControlButton extends TouchControlBase
 	public boolean remove(int id)
 	{
 		boolean ret = false;
-		if(buttons.remove(Integer.valueOf(id)) != null){
+		Button removed = buttons.remove(Integer.valueOf(id));
+		if(removed != null){
+			// Links that lead to the removed button are dropped, so key navigation skips it.
+			for(Button button : buttons.values()){
+				if(button.upButton == removed)button.upButton = null;
+				if(button.downButton == removed)button.downButton = null;
+				if(button.leftButton == removed)button.leftButton = null;
+				if(button.rightButton == removed)button.rightButton = null;
+			}
 			ret = true;
 		}
 		return ret;
@@ -499,8 +507,8 @@ public class TouchControlButton extends TouchControlBase
 		if(!buttons.isEmpty()){
 			Button button = buttons.get(id);
 			if(button != null){
+				// changeFocus reports FOCUSED or UNFOCUSED when the focus changes.
 				button.setFocus(isFocus);
-				if(callback != null)callback.onTouchEvent(Event.FOCUSED, button.id);
 				return true;
 			}
 		}

@@ -237,10 +237,9 @@ public class TouchControlDirection extends TouchControlBase {
 	 * @param vy ベクトルのY成分
 	 */
 	private void setResult(final float vx, final float vy) {
-		// Any vector lying exactly on an axis, the zero vector included, leaves result unchanged,
-		// which also keeps l from being zero below. Bits are only added here, so callers reset
-		// result first.
-		if (vx * vy == 0.0f) {
+		// The zero vector leaves result unchanged, which keeps l from being zero below. Bits are
+		// only added here, so callers reset result first.
+		if (vx == 0.0f && vy == 0.0f) {
 			return;
 		}
 		final float l = (float) Math.sqrt(vx * vx + vy * vy);
@@ -366,7 +365,7 @@ public class TouchControlDirection extends TouchControlBase {
 			this.drawCheck = false;
 			return;
 		}
-		if (alpha > 0 || this.directionImage != null) {
+		if (this.directionImage != null) {
 			this.drawCheck = true;
 			// Maps alpha into 64 to 191, ignoring its low bit: 255 gives 127 + 64 = 191, 0 gives
 			// 64, and a negative value such as -1 also gives 191.

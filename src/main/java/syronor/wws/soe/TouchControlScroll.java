@@ -276,10 +276,11 @@ public class TouchControlScroll extends TouchControlBase
 				synchronized (this)
 				{
 					// Starting positions are recorded only for axes that can scroll (end above 0).
+					// prev starts there too, so a release with no move flings nothing.
 					if (endX > 0)
-						prevStockX = x;
+						prevX = prevStockX = x;
 					if (endY > 0)
-						prevStockY = y;
+						prevY = prevStockY = y;
 					accelerationX = accelerationY = 0;
 					touched = true;
 					if (callback != null)
@@ -514,7 +515,7 @@ public class TouchControlScroll extends TouchControlBase
 			if (endX > 0)
 				drawCallback.onDrawScrollBar(g, Scroll.HORIZONTAL, (int)(touchArea.left + containX * touchArea.width() / containSize.width()), (int)(touchArea.bottom - barWidth), (int)(touchArea.width() * touchArea.width() / containSize.width()), barWidth, alpha, touched, focus);
 			if (endY > 0)
-				drawCallback.onDrawScrollBar(g, Scroll.VERTICAL, (int)touchArea.right, (int)(touchArea.top + containY * touchArea.height() / containSize.height()), barWidth, (int)(touchArea.height() * touchArea.height() / containSize.height()), alpha, touched, focus);
+				drawCallback.onDrawScrollBar(g, Scroll.VERTICAL, (int)(touchArea.right - barWidth), (int)(touchArea.top + containY * touchArea.height() / containSize.height()), barWidth, (int)(touchArea.height() * touchArea.height() / containSize.height()), alpha, touched, focus);
 		}
 	}
 }

@@ -154,8 +154,9 @@ public class TouchControlScrollList extends TouchControlScroll {
 		if (type == Scroll.VERTICAL) {
 			if (index > 0) {
 				item.addY(items.get(index - 1).rect.bottom + space);
-				sum += space;
 			}
+			// An item always follows the new one, so one space is always added.
+			sum += space;
 			sum += item.rect.height();
 
 			for (int i = index + 1; i < items.size(); i++) {
@@ -165,8 +166,8 @@ public class TouchControlScrollList extends TouchControlScroll {
 		} else {
 			if (index > 0) {
 				item.addX(items.get(index - 1).rect.right + space);
-				sum += space;
 			}
+			sum += space;
 			sum += item.rect.width();
 
 			for (int i = index + 1; i < items.size(); i++) {
@@ -178,7 +179,7 @@ public class TouchControlScrollList extends TouchControlScroll {
 
 		if (focus) changeFocus(item);
 
-		return items.size()-1;
+		return index;
 	}
 
 	public int insert(int index, float length) {
@@ -199,7 +200,8 @@ public class TouchControlScrollList extends TouchControlScroll {
 			}
 			containSize.bottom += length;
 		} else {
-			length -= space + item.rect.width();
+			if (items.size() > 0) length -= space;
+			length -= item.rect.width();
 			for (int i = index; i < items.size(); i++) {
 				items.get(i).addX(length);
 			}
@@ -511,7 +513,11 @@ public class TouchControlScrollList extends TouchControlScroll {
 							setFocus(index - 1, true);
 						} else {
 							// 先頭アイテムの場合は移動しない(他コントロールへフォーカスの移動を行う)
-							toUpControlFocus();
+							if(type == Scroll.HORIZONTAL) {
+								toLeftControlFocus();
+							} else {
+								toUpControlFocus();
+							}
 						}
 						return true;
 					}
@@ -531,7 +537,11 @@ public class TouchControlScrollList extends TouchControlScroll {
 							setFocus(index + 1, true);
 						} else {
 							// 終端アイテムの場合は移動しない(他コントロールへフォーカスの移動を行う)
-							toDownControlFocus();
+							if(type == Scroll.HORIZONTAL) {
+								toRightControlFocus();
+							} else {
+								toDownControlFocus();
+							}
 						}
 						return true;
 					}

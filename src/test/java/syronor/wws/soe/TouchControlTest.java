@@ -1,6 +1,7 @@
 package syronor.wws.soe;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
@@ -59,6 +60,44 @@ public class TouchControlTest {
 		assertEquals(4, buttons.getFocus());
 		key(KeyCode.KEY_UP);
 		assertEquals(1, buttons.getFocus());
+
+		// a link to a removed button is dropped with it
+		buttons.setDownButton(1, 4, true);
+		buttons.remove(4);
+		buttons.setNoFocus(3, false);
+		key(KeyCode.KEY_DOWN);
+		assertEquals(3, buttons.getFocus());
+	}
+
+	@Test
+	public void aHorizontalListHandsFocusLeftAndRightAtItsEnds() {
+		TouchControlButton left = buttons(1);
+		TouchControlButton right = buttons(2);
+		TouchControlScrollList list = new TouchControlScrollList(0, 0, 300, 50, TouchControlScroll.Scroll.HORIZONTAL, 4, 0);
+		list.add(100, true);
+		list.add(100);
+		manager.add(list);
+		list.setLeftControl(left);
+		list.setRightControl(right);
+		list.setFocus(true);
+		key(KeyCode.KEY_LEFT);
+		assertTrue(left.isFocus());
+
+		list.setFocus(true);
+		key(KeyCode.KEY_RIGHT);
+		key(KeyCode.KEY_RIGHT);
+		assertTrue(right.isFocus());
+	}
+
+	@Test
+	public void aListInsertGivesItsPositionAndAnEmptiedListStartsAtZero() {
+		TouchControlScrollList list = new TouchControlScrollList(0, 0, 100, 50, TouchControlScroll.Scroll.HORIZONTAL, 4, 0);
+		list.add(30);
+		assertEquals(0, list.insert(0, 10));
+		list.remove(0);
+		list.remove(0);
+		list.add(20);
+		assertEquals(0, list.getRect(0).left, 0);
 	}
 
 	@Test
@@ -91,7 +130,7 @@ public class TouchControlTest {
 	}
 
 	@Test
-	public void aScrollDragStaysWithinItsContent() {
+	public void aScrollDragStaysWithinItsContentAndALaterTapFlingsNothing() {
 		TouchControlScroll scroll = new TouchControlScroll(0, 0, 100, 100, 100, 400);
 		manager.add(scroll);
 		touch(MotionEvent.ACTION_DOWN, 50, 50);
@@ -102,6 +141,13 @@ public class TouchControlTest {
 		touch(MotionEvent.ACTION_MOVE, 50, 2000);
 		assertEquals(0, scroll.getScrollY(), 0);
 		assertEquals(0, scroll.getScrollX(), 0);
+		touch(MotionEvent.ACTION_UP, 50, 2000);
+
+		scroll.setScrollY(100);
+		touch(MotionEvent.ACTION_DOWN, 50, 50);
+		touch(MotionEvent.ACTION_UP, 50, 50);
+		manager.process(16);
+		assertEquals(100, scroll.getScrollY(), 0);
 	}
 
 	@Test
@@ -135,7 +181,7 @@ public class TouchControlTest {
 		pad.setDirectionImage(new ImageBuffer().add(new ImageBuffer.ResourceBitmapSource(
 				RuntimeEnvironment.getApplication().getResources(), R.drawable.dirkey1)), 0.73f);
 		pad.setCenter(200, 200);
-		int[][] touches = { { 40, 1 }, { 30, 30 }, { 1, 40 }, { -30, 30 }, { -40, 1 }, { -30, -30 }, { 1, -40 }, { 30, -30 } };
+		int[][] touches = { { 40, 0 }, { 30, 30 }, { 0, 40 }, { -30, 30 }, { -40, 0 }, { -30, -30 }, { 0, -40 }, { 30, -30 } };
 		int[] results = { 8, 2 | 8, 2, 2 | 4, 4, 1 | 4, 1, 1 | 8 };
 		for (int i = 0; i < touches.length; i++) {
 			touch(MotionEvent.ACTION_DOWN, 200 + touches[i][0], 200 + touches[i][1]);
