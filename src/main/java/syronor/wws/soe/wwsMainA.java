@@ -2408,9 +2408,12 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 				bgmPlayer.setOnCompletionListener(this);
 			} else {
 				AssetFileDescriptor afd = getResources().openRawResourceFd(resourceID);
-				bgmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-				bgmPlayer.prepare();
-				afd.close();
+				try {
+					bgmPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					bgmPlayer.prepare();
+				} finally {
+					afd.close();
+				}
 			}
 			bgmCurrentID = resourceID;
 			return true;
@@ -2544,9 +2547,12 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 						voicePlayer[targetVoicePlayer].setOnSeekCompleteListener(this);
 					} else {
 						AssetFileDescriptor afd = getResources().openRawResourceFd(resourceID);
-						voicePlayer[targetVoicePlayer].setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
-						voicePlayer[targetVoicePlayer].prepare();
-						afd.close();
+						try {
+							voicePlayer[targetVoicePlayer].setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+							voicePlayer[targetVoicePlayer].prepare();
+						} finally {
+							afd.close();
+						}
 					}
 					float volume = (float)voiceVolume / 100f;
 					voicePlayer[targetVoicePlayer].setVolume(volume, volume);
@@ -2651,6 +2657,8 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 	protected void unloadSoundSEAll() {
 		if (sePlayer != null && this.seID != null) {
 			sePlayer.release();
+			// A released pool plays nothing more, so later loads go to a new one.
+			sePlayer = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
 			this.seID.clear();
 		}
 	}
@@ -3491,7 +3499,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 		int byteLen = 8 / dataNum;
 		int targetByte = idx / byteLen;
 		int targetBit = (idx % byteLen) * dataNum;
-		byte dataMask = (byte)(0xff >> (8 - dataNum));
+		int dataMask = 0xff >> (8 - dataNum);
 		return (data[targetByte] >> targetBit) & dataMask;
 	}
 

@@ -99,6 +99,21 @@ public class wwsMainATest extends GameTest {
 		assertTrue(game.getPlayTime() - before <= 1);
 	}
 
+	@Test
+	public void focusLostRightAfterItIsGainedStopsTheLogicThread() throws InterruptedException {
+		toTitle();
+		Thread window = new Thread(() -> {
+			for (int i = 0; i < 20; i++) {
+				game.onWindowFocusChanged(false);
+				game.onWindowFocusChanged(true);
+			}
+		});
+		window.start();
+		window.join(10000);
+		assertFalse(window.isAlive());
+		frames(1);
+	}
+
 	private static void idle(long millis) {
 		ShadowLooper.idleMainLooper(millis, TimeUnit.MILLISECONDS);
 	}
