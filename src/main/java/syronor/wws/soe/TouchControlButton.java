@@ -1026,7 +1026,7 @@ public class TouchControlButton extends TouchControlBase
 						if(callback != null)callback.onTouchEvent(Event.SELECTED, target.id);
 						return true;
 					}
-				}else if(TouchControlManager.KeyCode.check(keycode, 65536)){
+				}else if(TouchControlManager.KeyCode.check(keycode, TouchControlManager.KeyCode.KEY_FIRE)){
 					if(callback != null && target.enable){
 						target.keyDown = true;
 						if(callback != null)callback.onTouchEvent(Event.SELECTED, target.id);
@@ -1038,7 +1038,7 @@ public class TouchControlButton extends TouchControlBase
 				// The RAW and REPEAT branches always return true, so a focused button consumes
 				// every such key even when nothing changes. Other repeat modes return false.
 				case RAW:{
-					if(TouchControlManager.KeyCode.check(keycode, -1)){
+					if(TouchControlManager.KeyCode.check(keycode, TouchControlManager.KeyCode.KEY_ANY)){
 						return true;
 					}else{
 						Iterator<Entry<Integer, Button>> it = buttons.entrySet().iterator();
@@ -1053,7 +1053,7 @@ public class TouchControlButton extends TouchControlBase
 					return true;
 				}
 				case REPEAT:{
-					if(TouchControlManager.KeyCode.check(keycode, 4096)){
+					if(TouchControlManager.KeyCode.check(keycode, TouchControlManager.KeyCode.KEY_UP)){
 						Button next = null;
 						// An explicit link wins if the linked button is enabled or visible and not
 						// noFocus. Otherwise the nearest button whose centre is strictly above the
@@ -1090,7 +1090,7 @@ public class TouchControlButton extends TouchControlBase
 							}
 						}
 						return true;
-					}else if(TouchControlManager.KeyCode.check(keycode, 32768)){
+					}else if(TouchControlManager.KeyCode.check(keycode, TouchControlManager.KeyCode.KEY_DOWN)){
 						Button next = null;
 						if(target.downButton != null && (target.downButton.enable || target.downButton.visible) && ! target.downButton.noFocus){
 							next = target.downButton;
@@ -1118,7 +1118,7 @@ public class TouchControlButton extends TouchControlBase
 							}
 						}
 						return true;
-					}else if(TouchControlManager.KeyCode.check(keycode, 8192)){
+					}else if(TouchControlManager.KeyCode.check(keycode, TouchControlManager.KeyCode.KEY_LEFT)){
 						Button next = null;
 						if(target.leftButton != null && (target.leftButton.enable || target.leftButton.visible) && ! target.leftButton.noFocus){
 							next = target.leftButton;
@@ -1146,7 +1146,7 @@ public class TouchControlButton extends TouchControlBase
 							}
 						}
 						return true;
-					}else if(TouchControlManager.KeyCode.check(keycode, 16384)){
+					}else if(TouchControlManager.KeyCode.check(keycode, TouchControlManager.KeyCode.KEY_RIGHT)){
 						Button next = null;
 						if(target.rightButton != null && (target.rightButton.enable || target.rightButton.visible) && ! target.rightButton.noFocus){
 							next = target.rightButton;

@@ -270,25 +270,24 @@ public class TouchControlDirection extends TouchControlBase {
 
 	@Override
 	protected boolean dispatchKeyEvent(final int id, final TouchControlManager.KeyRepeat repeatPattern) {
-		// Only RAW events are handled, and only when one of the four masks below is set, since
-		// 61440 is their sum.
+		// Only RAW events are handled, and only when one of the four directions below is set.
 		if (repeatPattern != TouchControlManager.KeyRepeat.RAW
-				|| !TouchControlManager.KeyCode.check(id, 61440)) {
+				|| !TouchControlManager.KeyCode.check(id, TouchControlManager.KeyCode.KEY_DIR)) {
 			return false;
 		}
 
 		// A key event replaces any direction set by touch.
 		this.result = 0;
-		if (TouchControlManager.KeyCode.check(id, 4096)) {
+		if (TouchControlManager.KeyCode.check(id, TouchControlManager.KeyCode.KEY_UP)) {
 			this.result |= UP;
 		}
-		if (TouchControlManager.KeyCode.check(id, 32768)) {
+		if (TouchControlManager.KeyCode.check(id, TouchControlManager.KeyCode.KEY_DOWN)) {
 			this.result |= DOWN;
 		}
-		if (TouchControlManager.KeyCode.check(id, 8192)) {
+		if (TouchControlManager.KeyCode.check(id, TouchControlManager.KeyCode.KEY_LEFT)) {
 			this.result |= LEFT;
 		}
-		if (TouchControlManager.KeyCode.check(id, 16384)) {
+		if (TouchControlManager.KeyCode.check(id, TouchControlManager.KeyCode.KEY_RIGHT)) {
 			this.result |= RIGHT;
 		}
 
@@ -358,7 +357,7 @@ public class TouchControlDirection extends TouchControlBase {
 	protected void onDraw(final Graphics g, final int alpha) {
 		// On the models checked here, while navigation is hidden, the pad is not drawn and
 		// drawCheck is cleared, so touches far from it do not recentre it.
-		if (Build.VERSION.SDK_INT > 4
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.DONUT
 				&& (Build.MODEL.startsWith("R800")
 				|| Build.MODEL.startsWith("SO-01D"))
 				&& this.isNavigationHiddenNo()) {
@@ -388,9 +387,9 @@ public class TouchControlDirection extends TouchControlBase {
 					- (this.pointerRect.height() >> 1);
 				this.pointerRect.offsetTo((int) x, (int) y);
 
-				g.setBlendMode(1);
+				g.setBlendMode(Graphics.BLEND_ADD);
 				g.drawImage(this.pointerImage, this.pointerRect);
-				g.setBlendMode(0);
+				g.setBlendMode(Graphics.BLEND_NORMAL);
 
 			}
 			// Alpha is restored to opaque for whatever draws next.

@@ -365,10 +365,9 @@ public class TouchControlScroll extends TouchControlBase
 	protected boolean dispatchKeyEvent(int keycode, TouchControlManager.KeyRepeat repeat)
 	{
 		boolean result = false;
-		// 61440: any d-pad direction
-		if (repeat == TouchControlManager.KeyRepeat.REPEAT && TouchControlManager.KeyCode.check(keycode, 61440))
+		if (repeat == TouchControlManager.KeyRepeat.REPEAT && TouchControlManager.KeyCode.check(keycode, TouchControlManager.KeyCode.KEY_DIR))
 		{
-			if (TouchControlManager.KeyCode.check(keycode, 4096)) // up
+			if (TouchControlManager.KeyCode.check(keycode, TouchControlManager.KeyCode.KEY_UP))
 			{
 				// Already at the edge, so focus passes to the neighbouring control instead.
 				if (containY <= 0)
@@ -382,7 +381,7 @@ public class TouchControlScroll extends TouchControlBase
 					accelerationY = getTargetAcceleration(containY, target);
 				}
 			}
-			else if (TouchControlManager.KeyCode.check(keycode, 32768)) // down
+			else if (TouchControlManager.KeyCode.check(keycode, TouchControlManager.KeyCode.KEY_DOWN))
 			{
 				if (containY >= endY)
 					toDownControlFocus();
@@ -395,7 +394,7 @@ public class TouchControlScroll extends TouchControlBase
 				}
 			}
 
-			if (TouchControlManager.KeyCode.check(keycode, 8192)) // left
+			if (TouchControlManager.KeyCode.check(keycode, TouchControlManager.KeyCode.KEY_LEFT))
 			{
 				if (containX <= 0)
 					toLeftControlFocus();
@@ -407,7 +406,7 @@ public class TouchControlScroll extends TouchControlBase
 					accelerationX = getTargetAcceleration(containX, target);
 				}
 			}
-			else if (TouchControlManager.KeyCode.check(keycode, 16384)) // right
+			else if (TouchControlManager.KeyCode.check(keycode, TouchControlManager.KeyCode.KEY_RIGHT))
 			{
 				if (containX >= endX)
 					toRightControlFocus();

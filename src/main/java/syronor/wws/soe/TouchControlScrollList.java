@@ -2,6 +2,7 @@ package syronor.wws.soe;
 
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.view.MotionEvent;
 
 import java.util.ArrayList;
 
@@ -432,7 +433,7 @@ public class TouchControlScrollList extends TouchControlScroll {
 		boolean result = super.dispatchTouchEvent(action, x, y);
 
 		switch (action) {
-		case 0:
+		case MotionEvent.ACTION_DOWN:
 			synchronized (this) {
 				if (touched && !selectMode) {
 					selectMode = true;
@@ -454,7 +455,7 @@ public class TouchControlScrollList extends TouchControlScroll {
 			}
 			break;
 
-		case 2:
+		case MotionEvent.ACTION_MOVE:
 			synchronized (this) {
 				// Moving out of the widened hit area cancels the pending selection.
 				if (touched && selectMode && (touchItem == ERROR || !touchItemRect.contains(x, y))) {
@@ -465,7 +466,7 @@ public class TouchControlScrollList extends TouchControlScroll {
 			}
 			break;
 
-		case 1:
+		case MotionEvent.ACTION_UP:
 			synchronized (this) {
 				if (selectMode && touchItem != ERROR && callback != null && touchItemRect.contains(x, y)) {
 					// Stopping any fling here keeps the selected item from scrolling away.
@@ -474,9 +475,9 @@ public class TouchControlScrollList extends TouchControlScroll {
 				}
 			}
 
-		// Action 1 falls through to here, so the selection state is always reset after a release.
-		case 3:
-		case 4:
+		// ACTION_UP falls through to here, so the selection state is always reset after a release.
+		case MotionEvent.ACTION_CANCEL:
+		case MotionEvent.ACTION_OUTSIDE:
 			selectMode = false;
 			touchItem = ERROR;
 			touchItemRect.setEmpty();
@@ -494,9 +495,9 @@ public class TouchControlScrollList extends TouchControlScroll {
 		if (focus_item == null) return false;
 		switch(repeat) {
 		case REPEAT:	// 操作系
-			if(TouchControlManager.KeyCode.check(keyCode, 61440)) {
-				if((type == Scroll.VERTICAL && TouchControlManager.KeyCode.check(keyCode, 4096)) ||
-						(type == Scroll.HORIZONTAL && TouchControlManager.KeyCode.check(keyCode, 8192))) {
+			if(TouchControlManager.KeyCode.check(keyCode, TouchControlManager.KeyCode.KEY_DIR)) {
+				if((type == Scroll.VERTICAL && TouchControlManager.KeyCode.check(keyCode, TouchControlManager.KeyCode.KEY_UP)) ||
+						(type == Scroll.HORIZONTAL && TouchControlManager.KeyCode.check(keyCode, TouchControlManager.KeyCode.KEY_LEFT))) {
 					// アイテムの移動(前方へ)
 					int index = ERROR;
 					for(int i = 0; i < items.size(); ++i) {
@@ -521,8 +522,8 @@ public class TouchControlScrollList extends TouchControlScroll {
 						}
 						return true;
 					}
-				} else if((type == Scroll.VERTICAL && TouchControlManager.KeyCode.check(keyCode, 32768)) ||
-						(type == Scroll.HORIZONTAL && TouchControlManager.KeyCode.check(keyCode, 16384))) {
+				} else if((type == Scroll.VERTICAL && TouchControlManager.KeyCode.check(keyCode, TouchControlManager.KeyCode.KEY_DOWN)) ||
+						(type == Scroll.HORIZONTAL && TouchControlManager.KeyCode.check(keyCode, TouchControlManager.KeyCode.KEY_RIGHT))) {
 					// アイテムの移動(後方へ)
 					int index = ERROR;
 					for(int i = 0; i < items.size(); ++i) {
@@ -546,18 +547,18 @@ public class TouchControlScrollList extends TouchControlScroll {
 						return true;
 					}
 				} else if(type == Scroll.VERTICAL) {
-					if(TouchControlManager.KeyCode.check(keyCode, 8192)) {
+					if(TouchControlManager.KeyCode.check(keyCode, TouchControlManager.KeyCode.KEY_LEFT)) {
 						// 水平移動(左へ)
 						return toLeftControlFocus();
-					} else if(TouchControlManager.KeyCode.check(keyCode, 16384)) {
+					} else if(TouchControlManager.KeyCode.check(keyCode, TouchControlManager.KeyCode.KEY_RIGHT)) {
 						// 水平移動(右へ)
 						return toRightControlFocus();
 					}
 				} else if(type == Scroll.HORIZONTAL) {
-					if(TouchControlManager.KeyCode.check(keyCode, 4096)) {
+					if(TouchControlManager.KeyCode.check(keyCode, TouchControlManager.KeyCode.KEY_UP)) {
 						// 垂直移動(上へ)
 						return toUpControlFocus();
-					} else if(TouchControlManager.KeyCode.check(keyCode, 32768)) {
+					} else if(TouchControlManager.KeyCode.check(keyCode, TouchControlManager.KeyCode.KEY_DOWN)) {
 						// 垂直移動(下へ)
 						return toDownControlFocus();
 					}
@@ -565,7 +566,7 @@ public class TouchControlScrollList extends TouchControlScroll {
 			}
 			break;
 		case EQUAL:		// 決定系
-			if(callback != null && TouchControlManager.KeyCode.check(keyCode, 65536)) {
+			if(callback != null && TouchControlManager.KeyCode.check(keyCode, TouchControlManager.KeyCode.KEY_FIRE)) {
 				for(int i = 0; i < items.size(); ++i) {
 					if(items.get(i).equals(focus_item)) {
 						callback.onListSelect(i);

@@ -307,14 +307,13 @@ public class TouchControlSeekBar extends TouchControlBase
         return touched;
     }
 
-    // キーコード: 4096=上, 8192=左, 16384=右, 32768=下, 61440=方向キー全て
     @Override
     protected boolean dispatchKeyEvent(int code, TouchControlManager.KeyRepeat repeat)
     {
         switch (repeat)
         {
         case ONCE:
-            if (TouchControlManager.KeyCode.check(code, 8192))
+            if (TouchControlManager.KeyCode.check(code, TouchControlManager.KeyCode.KEY_LEFT))
             {
                 // When the knob is already at an end, the arrow in that direction moves focus to
                 // the neighbouring control. Otherwise a single press is not consumed here.
@@ -324,7 +323,7 @@ public class TouchControlSeekBar extends TouchControlBase
                     return true;
                 }
             }
-            else if (TouchControlManager.KeyCode.check(code, 16384))
+            else if (TouchControlManager.KeyCode.check(code, TouchControlManager.KeyCode.KEY_RIGHT))
             {
                 if (position >= rect.width())
                 {
@@ -334,9 +333,9 @@ public class TouchControlSeekBar extends TouchControlBase
             }
             break;
         case REPEAT:
-            if (TouchControlManager.KeyCode.check(code, 61440))
+            if (TouchControlManager.KeyCode.check(code, TouchControlManager.KeyCode.KEY_DIR))
             {
-                if (TouchControlManager.KeyCode.check(code, 8192))
+                if (TouchControlManager.KeyCode.check(code, TouchControlManager.KeyCode.KEY_LEFT))
                 {
                     // Each repeat moves the knob by 0.1 of the bar, clamped. SEEK_START is sent on
                     // the first step, after the move has already been applied.
@@ -356,7 +355,7 @@ public class TouchControlSeekBar extends TouchControlBase
                         }
                     }
                 }
-                else if (TouchControlManager.KeyCode.check(code, 16384))
+                else if (TouchControlManager.KeyCode.check(code, TouchControlManager.KeyCode.KEY_RIGHT))
                 {
                     setPosition(getPosition() + 0.1f);
                     if (callback != null)
@@ -372,23 +371,23 @@ public class TouchControlSeekBar extends TouchControlBase
                         }
                     }
                 }
-                if (TouchControlManager.KeyCode.check(code, 4096))
+                if (TouchControlManager.KeyCode.check(code, TouchControlManager.KeyCode.KEY_UP))
                 {
                     toUpControlFocus();
                     return true;
                 }
-                else if (TouchControlManager.KeyCode.check(code, 32768))
+                else if (TouchControlManager.KeyCode.check(code, TouchControlManager.KeyCode.KEY_DOWN))
                 {
                     toDownControlFocus();
                     return true;
                 }
-                // Any code matching the 61440 mask is consumed, even when it changes neither
+                // Any code matching the KEY_DIR mask is consumed, even when it changes neither
                 // position nor focus.
                 return true;
             }
             break;
         case RAW:
-            if (!TouchControlManager.KeyCode.check(code, -1))
+            if (!TouchControlManager.KeyCode.check(code, TouchControlManager.KeyCode.KEY_ANY))
             {
                 // Ends a key-driven seek started in REPEAT. Without keyDown this does nothing and
                 // the event is not consumed.

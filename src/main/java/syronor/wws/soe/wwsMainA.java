@@ -1107,17 +1107,16 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 		}
 		
 		if (tcd != null && tcd.isEnable()) {
-			// Direction result bits 1, 2, 4 and 8 stand for up, down, left and right.
-			if (tcd.checkResult(1)) {
+			if (tcd.checkResult(TouchControlDirection.UP)) {
 				k |= KEYB_UP;
 			}
-			if (tcd.checkResult(2)) {
+			if (tcd.checkResult(TouchControlDirection.DOWN)) {
 				k |= KEYB_DOWN;
 			}
-			if (tcd.checkResult(4)) {
+			if (tcd.checkResult(TouchControlDirection.LEFT)) {
 				k |= KEYB_LEFT;
 			}
-			if (tcd.checkResult(8)) {
+			if (tcd.checkResult(TouchControlDirection.RIGHT)) {
 				k |= KEYB_RIGHT;
 			}
 		}
