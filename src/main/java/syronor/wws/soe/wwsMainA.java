@@ -196,7 +196,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 		
 		// After the GL context is lost the image buffer is rebuilt rather than created again.
 		if (ib == null) {
-			ib = new ImageBuffer(1024, 1024, Build.VERSION.SDK_INT < 11);
+			ib = new ImageBuffer(1024, 1024, Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
 		} else {
 			if (!isJNDK01) {
 				ib.recreate();
@@ -891,7 +891,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 	protected static final int KEYB_MENU = 1 << 21;
 	protected static final int KEYB_HOME = 1 << 22;
 	protected static final int KEYB_SYSTEM = KEYB_BACK | KEYB_MENU | KEYB_HOME | KEYB_SEARCH;
-	protected static final int KEYB_SOFT = 1 << 30 | 1 << 31;
+	protected static final int KEYB_SOFT = KEYB_A | KEYB_B;
 	protected static final int KEYB_NONE = 0;
 	protected static final int KEYB_ANY = ~0;
 	protected static final int KEYB_GAMESYS = KEYB_START | KEYB_SELECT;
@@ -2935,10 +2935,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 
 	private static final String SAVE_FILE_NAME = "save.dat";
 	private static final String SAVE_OPTION_FILE_NAME = "option.dat";
-	/**
-	 * Six save slots of 10240 bytes each, 61440 bytes in all.
-	 */
-	private static final int SAVE_FILE_TOTAL_SIZE = 61440;
+	private static final int SAVE_FILE_TOTAL_SIZE = SAVE_FILE_SIZE * SAVE_FILE_MAX;
 	
 	
 	/**
@@ -2950,10 +2947,10 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 			saveDataTotalBuffer = new DataBuffer(SAVE_FILE_TOTAL_SIZE);
 		}
 		if (saveDataSingleBuffer == null) {
-			saveDataSingleBuffer = new DataBuffer(10240);
+			saveDataSingleBuffer = new DataBuffer(SAVE_FILE_SIZE);
 		}
 		if (saveDataOptionBuffer == null) {
-			saveDataOptionBuffer = new DataBuffer(128);
+			saveDataOptionBuffer = new DataBuffer(SAVE_FILE_OPT_SIZE);
 		}
 		
 		OutputStream os = null;
@@ -3042,14 +3039,14 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 	}
 	
 	
-	// Six slots of 10240 bytes each inside the save file
+	// SAVE_FILE_MAX slots of SAVE_FILE_SIZE bytes each inside the save file
 	private boolean readSaveData(int index) {
-		if (index < 0 || index >= 6) {
+		if (index < 0 || index >= SAVE_FILE_MAX) {
 			return false;
 		}
 		if (saveDataSingleBuffer != null) {
 			if (readSaveDataAll()) {
-				System.arraycopy(saveDataTotalBuffer.getBuffer(), index * 10240, saveDataSingleBuffer.getBuffer(), 0, 10240);
+				System.arraycopy(saveDataTotalBuffer.getBuffer(), index * SAVE_FILE_SIZE, saveDataSingleBuffer.getBuffer(), 0, SAVE_FILE_SIZE);
 				saveDataSingleBuffer.resetPtr();
 			} else {
 				return false;
@@ -3062,11 +3059,10 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 
 
 	/**
-	 * Reads the whole file first so the other five slots keep their data, then writes all 61440
-	 * bytes back.
+	 * Reads the whole file first so the other slots keep their data, then writes it all back.
 	 */
 	private boolean writeSaveData(int index) {
-		if (index < 0 || index >= 6) {
+		if (index < 0 || index >= SAVE_FILE_MAX) {
 			return false;
 		}
 		if (saveDataSingleBuffer != null) {
@@ -3074,8 +3070,8 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 				System.arraycopy(saveDataSingleBuffer.getBuffer(),
 								 0,
 								 saveDataTotalBuffer.getBuffer(),
-								 index * 10240,
-								 10240);
+								 index * SAVE_FILE_SIZE,
+								 SAVE_FILE_SIZE);
 				return writeSaveDataAll();
 			}
 		}
@@ -3143,7 +3139,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 
 
 	protected boolean isSaveData() {
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < SAVE_MAX; i++) {
 			if (isSaveData(i)) {
 				return true;
 			}
@@ -3154,7 +3150,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 
 	/**
 	 * Slot layout: one flag byte (0 means empty), the play time in seconds, then the app's data,
-	 * all within 10240 bytes.
+	 * all within SAVE_FILE_SIZE bytes.
 	 */
 	protected boolean save(int index) {
 		saveDataSingleBuffer.resetPtr();
@@ -3192,7 +3188,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 	 * slot that cannot be read.
 	 */
 	protected boolean loadInfo() {
-		for (int i = 0; i < 6; i++) {
+		for (int i = 0; i < SAVE_MAX; i++) {
 			initLoadInfoApp(i);
 			if (!readSaveData(i)) {
 				return false;
