@@ -1185,7 +1185,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 			&&  data[i + 1] == 'L'
 			&&  data[i + 2] == 'T'
 			&&  data[i + 3] == 'E') {
-				int dataLen = ((int)data[i - 4] & 0xff) << 24 | ((int)data[i - 3] & 0xff) << 16 | ((int)data[i - 2] & 0xff) <<  8 | ((int)data[i - 1] & 0xff);
+				int dataLen = (data[i - 4] & 0xff) << 24 | (data[i - 3] & 0xff) << 16 | (data[i - 2] & 0xff) <<  8 | (data[i - 1] & 0xff);
 				// palette[0] is the entry count, followed by count*3 RGB bytes and then the 4 CRC
 				// bytes. Example: palette[0] = 16 gives 48 colour bytes from palette[1..48] and
 				// the CRC from palette[49..52].
@@ -1216,7 +1216,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 			&&  data[i + 1] == 'L'
 			&&  data[i + 2] == 'T'
 			&&  data[i + 3] == 'E') {
-				int dataLen = ((int)data[i - 4] & 0xff) << 24 | ((int)data[i - 3] & 0xff) << 16 | ((int)data[i - 2] & 0xff) <<  8 | ((int)data[i - 1] & 0xff);
+				int dataLen = (data[i - 4] & 0xff) << 24 | (data[i - 3] & 0xff) << 16 | (data[i - 2] & 0xff) <<  8 | (data[i - 1] & 0xff);
 				for (int j = 0; j < dataLen; j++) {
 					data[i + 4 + j] = (byte)((~data[i + 4 + j]) & 0xff);
 				}
@@ -1240,15 +1240,15 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 			&&  data[i + 1] == 'L'
 			&&  data[i + 2] == 'T'
 			&&  data[i + 3] == 'E') {
-				int dataLen = ((int)data[i - 4] & 0xff) << 24 | ((int)data[i - 3] & 0xff) << 16 | ((int)data[i - 2] & 0xff) <<  8 | ((int)data[i - 1] & 0xff);
+				int dataLen = (data[i - 4] & 0xff) << 24 | (data[i - 3] & 0xff) << 16 | (data[i - 2] & 0xff) <<  8 | (data[i - 1] & 0xff);
 				for (int j = 0, pi = dataLen / 3; j < pi; j++) {
 					// Gray level from the weights 77, 150 and 29, which sum to 256, so >> 8 keeps
 					// the 0..255 range.
-					int yburo_col = ((data[i + 4 + j * 3 + 0] & 0xff) * 77 + (data[i + 4 + j * 3 + 1] & 0xff) * 150 + (data[i + 4 + j * 3 + 2] & 0xff) * 29) >> 8 & 0xff;
+					int gray = ((data[i + 4 + j * 3 + 0] & 0xff) * 77 + (data[i + 4 + j * 3 + 1] & 0xff) * 150 + (data[i + 4 + j * 3 + 2] & 0xff) * 29) >> 8 & 0xff;
 					// r, g and b tint the gray level by n/256: 256 keeps it, 128 halves it.
-					data[i + 4 + j * 3 + 0] = (byte)((yburo_col * r) >> 8);
-					data[i + 4 + j * 3 + 1] = (byte)((yburo_col * g) >> 8);
-					data[i + 4 + j * 3 + 2] = (byte)((yburo_col * b) >> 8);
+					data[i + 4 + j * 3 + 0] = (byte)((gray * r) >> 8);
+					data[i + 4 + j * 3 + 1] = (byte)((gray * g) >> 8);
+					data[i + 4 + j * 3 + 2] = (byte)((gray * b) >> 8);
 				}
 				int crc = makePNGCRC(data, i, dataLen + 4);
 				data[i + 4 + dataLen]     = (byte)((crc >> 24) & 0xff);
@@ -1268,7 +1268,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 			&&  data[i + 1] == 'L'
 			&&  data[i + 2] == 'T'
 			&&  data[i + 3] == 'E') {
-				int dataLen = ((int)data[i - 4] & 0xff) << 24 | ((int)data[i - 3] & 0xff) << 16 | ((int)data[i - 2] & 0xff) <<  8 | ((int)data[i - 1] & 0xff);
+				int dataLen = (data[i - 4] & 0xff) << 24 | (data[i - 3] & 0xff) << 16 | (data[i - 2] & 0xff) <<  8 | (data[i - 1] & 0xff);
 				for (int j = 0; j < dataLen; j++) {
 					// Masking with 0xfe before the shift keeps the byte's sign from spreading, so
 					// 200 becomes 100 and every result is in 0..127.
@@ -1798,28 +1798,24 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 		if (data != null) {
 			if (isGradVertical) {
 				int i, j, dy, dh;
-				int i1;
 				int glines = MIN(gLine, h);
 				for (int k = 0; k < glines; k++) {
 					// When the area is shorter than gLine, some colours are skipped.
 					i = gLine * k / glines;
 					dy = h * k / glines;
 					dh = (h * (k + 1) / glines) - dy;
-					i1 = y + dy;
 					j = isColorReverse ? gLine - i - 1 : i;
-					fRect(g, x, i1, w, dh, data[j]);
+					fRect(g, x, y + dy, w, dh, data[j]);
 				}
 			} else {
 				int i, j, dx, dw;
-				int i1;
 				int glines = MIN(gLine, w);
 				for (int k = 0; k < glines; k++) {
 					i = gLine * k / glines;
 					dx = w * k / glines;
 					dw = (w * (k + 1) / glines) - dx;
-					i1 = x + dx;
 					j = isColorReverse ? gLine - i - 1 : i;
-					fRect(g, i1, y, dw, h, data[j]);
+					fRect(g, x + dx, y, dw, h, data[j]);
 				}
 			}
 		}
@@ -1832,27 +1828,23 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 				
 			if (isGradVertical) {
 				int i, j, dy, dh;
-				int i1;
 				int glines = MIN(gLine, h);
 				for(int k = 0; k < glines; k++) {
 					i = gLine * k / glines;
 					dy = h * k / glines;
 					dh = (h * (k + 1) / glines) - dy;
-					i1 = y + dy;
 					j = isColorReverse ? gLine - i - 1 : i;
-					fRect(g, x, i1, w, dh, data[j]);
+					fRect(g, x, y + dy, w, dh, data[j]);
 				}
 			} else {
 				int i, j, dx, dw;
-				int i1;
 				int glines = MIN(gLine, w);
 				for (int k = 0; k < glines; k++) {
 					i = gLine * k / glines;
 					dx = w * k / glines;
 					dw = (w * (k + 1) / glines) - dx;
-					i1 = x + dx;
 					j = isColorReverse ? gLine - i - 1 : i;
-					fRect(g, i1, y, dw, h, data[j]);
+					fRect(g, x + dx, y, dw, h, data[j]);
 				}
 			}
 			endBlendMode(g);
@@ -2026,18 +2018,16 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 
 
 	protected void drawStrF2(Graphics g, String str, int x, int y, int color, int frameColor) {
-		int x1 = x;
-		int y1;
 		gwws.getTextBounds(str, 0, str.length(), calcRect);
 		// y is taken as the vertical centre of the text bounds.
-		y1 = y + ((calcRect.height() >> 1) - calcRect.bottom);
+		int y1 = y + ((calcRect.height() >> 1) - calcRect.bottom);
 		g.setColor(frameColor);
-		g.drawString(str, x1 - densityInteger, y1);
-		g.drawString(str, densityInteger + x1, y1);
-		g.drawString(str, x1, y1 - densityInteger);
-		g.drawString(str, x1, densityInteger + y1);
+		g.drawString(str, x - densityInteger, y1);
+		g.drawString(str, densityInteger + x, y1);
+		g.drawString(str, x, y1 - densityInteger);
+		g.drawString(str, x, densityInteger + y1);
 		g.setColor(color);
-		g.drawString(str, x1, y1);
+		g.drawString(str, x, y1);
 	}
 
 
@@ -2049,9 +2039,8 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 
 	protected void drawStrFC(Graphics g, String str, int y, int color, int frameColor) {
 		int x = dispCX - (stringWidth(str) >> 1);
-		int y1;
 		gwws.getTextBounds(str, 0, str.length(), calcRect);
-		y1 = y + ((calcRect.height() >> 1) - calcRect.bottom);
+		int y1 = y + ((calcRect.height() >> 1) - calcRect.bottom);
 		g.setColor(frameColor);
 		g.drawString(str, x - densityInteger, y1);
 		g.drawString(str, densityInteger + x, y1);
@@ -2069,10 +2058,9 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 
 
 	protected void drawStrFC2(Graphics g, String str, int x, int y, int color, int frameColor) {
-		int x1 = x + (-(stringWidth(str) >> 1));
-		int y1;
+		int x1 = x - (stringWidth(str) >> 1);
 		gwws.getTextBounds(str, 0, str.length(), calcRect);
-		y1 = y + ((calcRect.height() >> 1) - calcRect.bottom);
+		int y1 = y + ((calcRect.height() >> 1) - calcRect.bottom);
 		g.setColor(frameColor);
 		g.drawString(str, x1 - densityInteger, y1);
 		g.drawString(str, densityInteger + x1, y1);
@@ -2460,7 +2448,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 
 		if (bgmPlayer != null) {
 			try {
-				float volume = (float)bgmVolume / 100f;
+				float volume = bgmVolume / 100f;
 				bgmPlayer.setVolume(volume, volume);
 				// Repeats are done in onCompletion by preparing the track again, not by the
 				// player's own looping.
@@ -2480,7 +2468,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 	protected boolean playSoundSE(int seID, int priority, float pitch) {
 		if (sePlayer != null && this.seID != null) {
 			if (this.seID.contains(seID)) {
-				float volume = (float)seVolume / 100f;
+				float volume = seVolume / 100f;
 				sePlayer.play(seID, volume, volume, priority, 0, pitch);
 				return true;
 			}
@@ -2553,7 +2541,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 							afd.close();
 						}
 					}
-					float volume = (float)voiceVolume / 100f;
+					float volume = voiceVolume / 100f;
 					voicePlayer[targetVoicePlayer].setVolume(volume, volume);
 					voicePlayer[targetVoicePlayer].setLooping(false);
 					// Playback starts in onSeekComplete, which also sets isVoicePlaying.
@@ -2809,7 +2797,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 	
 	private void setVolumeBGM() {
 		if (bgmPlayer != null) {
-			float volume = (float)bgmVolume / 100f;
+			float volume = bgmVolume / 100f;
 			bgmPlayer.setVolume(volume, volume);
 		}
 	}
@@ -2820,7 +2808,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 		volume = MIN(volume, 100);
 		seVolume = volume;
 		if (sePlayer != null && this.seID != null && !this.seID.isEmpty()) {
-			float v = (float)seVolume / 100f;
+			float v = seVolume / 100f;
 			for (int seID : this.seID) {
 				sePlayer.setVolume(seID, v, v);
 			}
@@ -2833,7 +2821,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 		volume = MIN(volume, 100);
 		voiceVolume = volume;
 		if (voicePlayer != null) {
-			float v = (float)voiceVolume / 100f;
+			float v = voiceVolume / 100f;
 			for (int i = 0; i < voicePlayerSize; i++) {
 				if (voicePlayer[i] != null) {
 					voicePlayer[i].setVolume(v, v);
@@ -2917,7 +2905,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 	
 	protected void onVibration(int millis) {
 		if (vibrator != null && isVibrateEnable) {
-			vibrator.vibrate((long)millis);
+			vibrator.vibrate(millis);
 		}
 	}
 	
@@ -3401,8 +3389,8 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 	/**
 	 * Edges are inclusive, so rectangles that only touch count as colliding.
 	 */
-	protected static boolean checkCollisionRect(int xya, int ya, int wa, int ha, int xyb, int yb, int wb, int hb) {
-		return (xyb <= xya + wa && xya <= xyb + wb) &&
+	protected static boolean checkCollisionRect(int xa, int ya, int wa, int ha, int xb, int yb, int wb, int hb) {
+		return (xb <= xa + wa && xa <= xb + wb) &&
 			   (yb  <= ya + ha && ya  <= yb + hb);
 	}
 	
@@ -3515,7 +3503,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 	
 	
 	protected static int getUByte(byte data) {
-		return (int)data & 0xff;
+		return data & 0xff;
 	}
 
 
