@@ -807,11 +807,10 @@ public final class DemonstrationPlayer {
 					player != null && imageID != -1 ) {
 				// Loads only when no image was given and a resource ID exists. reservedNo is
 				// passed as the ImageBuffer registration number.
-				final ImageBuffer.Image image = player.ib.add( //
+				this.image = player.ib.add( //
 						this.reservedNo, //
 						new ImageBuffer.ResourceBitmapSource( //
 								player.res, imageID ) );
-				this.image = image;
 			}
 		}
 

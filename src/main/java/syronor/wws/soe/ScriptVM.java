@@ -207,7 +207,7 @@ public class ScriptVM {
         // takes 5 bytes (1 type byte plus a 4-byte int), matching what save writes. For example,
         // 10 saved entries into 6 globals skip 4 * 5 = 20 bytes.
         if(count - i > 0) {
-            data.skip((count - i) * (Byte.SIZE / Byte.SIZE + Integer.SIZE / Byte.SIZE));
+            data.skip((count - i) * (Byte.BYTES + Integer.BYTES));
         }
 
         return true;
@@ -226,7 +226,7 @@ public class ScriptVM {
             // Global
             int count = data.readInt();
             // Each global takes 5 bytes: one type byte plus a 4-byte int.
-            data.skip(count * (Byte.SIZE / Byte.SIZE + Integer.SIZE / Byte.SIZE));
+            data.skip(count * (Byte.BYTES + Integer.BYTES));
 
             return true;
         }

@@ -491,10 +491,9 @@ public class TextField {
     }
 
     /**
-     * Returned when a position lies past the last page. It equals Integer.MIN_VALUE, so it never
-     * matches a real index.
+     * Returned when a position lies past the last page. It never matches a real index.
      */
-    static final int END = 0x80000000;
+    static final int END = Integer.MIN_VALUE;
     private Paint paint;
     private boolean en, ws;
     private ArrayList<Page> srcPages, viewPages;
@@ -776,7 +775,7 @@ public class TextField {
             Page p = viewPages.get(i);
             c -= p.size();
             if (c <= 0) {
-                return (c == 0) ? true : false;
+                return c == 0;
             }
         }
         return false;

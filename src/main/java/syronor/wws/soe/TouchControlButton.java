@@ -253,10 +253,8 @@ public class TouchControlButton extends TouchControlBase
 	
 	public boolean add(int buttonID, int x, int y, ImageBuffer.Image[] images, boolean visible, boolean focus, TouchControlManager.KeyRepeat repeat, DrawImageCallback callback)
 	{
-		boolean ret = true;
 		// The images array must hold at least three entries: normal, checked, then disabled.
-		ret = add(buttonID, x, y, images[0], images[1], images[2], visible, focus, repeat, callback);
-		return ret;
+		return add(buttonID, x, y, images[0], images[1], images[2], visible, focus, repeat, callback);
 	}
 	
 	public boolean add(int buttonID, int x, int y, ImageBuffer.Image[] images, boolean visible, TouchControlManager.KeyRepeat repeat, DrawImageCallback callback)
@@ -859,7 +857,7 @@ public class TouchControlButton extends TouchControlBase
 	 */
 	public boolean isVisible(int id)
 	{
-		boolean ret = false;;
+		boolean ret = false;
 		Button button = buttons.get(id);
 		if(button != null){
 			ret = button.visible;
@@ -869,7 +867,7 @@ public class TouchControlButton extends TouchControlBase
 	
 	public boolean isFocus(int id)
 	{
-		boolean ret = false;;
+		boolean ret = false;
 		Button button = buttons.get(id);
 		if(button != null){
 			ret = button.focus;
@@ -879,7 +877,7 @@ public class TouchControlButton extends TouchControlBase
 
 	public boolean isNoFocus(int id)
 	{
-		boolean ret = false;;
+		boolean ret = false;
 		Button button = buttons.get(id);
 		if(button != null){
 			ret = button.noFocus;
