@@ -1432,7 +1432,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 
 	protected void drawImg(Graphics g, ImageBuffer.Image img, int sx, int sy, int sw, int sh, int x, int y) {
 		if (img != null) {
-			g.drawRegion(img, sx, sy, sw, sh, 0, x, y);
+			g.drawRegion(img, sx, sy, sw, sh, TRANS_NONE, x, y);
 		}
 	}
 
@@ -1446,7 +1446,7 @@ public abstract class wwsMainA extends GLSurfaceView implements MediaPlayer.OnCo
 
 	protected void drawImg(Graphics g, ImageBuffer.Image img, Rect rect, int x, int y) {
 		if (img != null) {
-			g.drawRegion(img, rect, 0, x, y);
+			g.drawRegion(img, rect, TRANS_NONE, x, y);
 		}
 	}
 
