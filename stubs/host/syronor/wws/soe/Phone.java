@@ -123,12 +123,15 @@ public class Phone {
 		game.dispatchKeyEvent(new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode));
 	}
 
-	/** A key pressed for one logic frame. */
+	/**
+	 * A key pressed for one logic frame. A press that a frame saw while held still counts in the
+	 * next frame after its release, so a full frame without it comes only after three.
+	 */
 	public void press(int keyCode) {
 		key(keyCode, true);
 		frames(1);
 		key(keyCode, false);
-		frames(2);
+		frames(3);
 	}
 
 	public void touch(int action, float x, float y) {
